@@ -39,6 +39,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.PreferenceManager;
 
 import com.android.vending.billing.IInAppBillingService;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.material.navigation.NavigationView;
 import com.wellania.tubeapp.about.AboutFragment;
@@ -107,22 +108,22 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             if (qemuBool || goldfish || emulatormodelproperty) {
                 Tracker t = app.getTracker();
-                t.send(new com.google.android.gms.analytics.e()
-                        .b("MainActivity")
-                        .a("Emulator")
-                        .c(String.valueOf(goldfish) + String.valueOf(qemuBool) + String.valueOf(emulatormodelproperty) + String.valueOf(getSystemProperty("ro.kernel.qemu") + Build.MODEL))
-                        .a(1L)
-                        .a());
+                t.send(new HitBuilders.EventBuilder()
+                        .setCategory("MainActivity")
+                        .setAction("Emulator")
+                        .setLabel(String.valueOf(goldfish) + String.valueOf(qemuBool) + String.valueOf(emulatormodelproperty) + String.valueOf(getSystemProperty("ro.kernel.qemu") + Build.MODEL))
+                        .setValue(1L)
+                        .build());
                 return true;
             }
         } catch (Exception e) {
             Tracker t = app.getTracker();
-            t.send(new com.google.android.gms.analytics.e()
-                    .b("MainActivity")
-                    .a("Emulator")
-                    .c("Exception")
-                    .a(1L)
-                    .a());
+            t.send(new HitBuilders.EventBuilder()
+                    .setCategory("MainActivity")
+                    .setAction("Emulator")
+                    .setLabel("Exception")
+                    .setValue(1L)
+                    .build());
             return true;
         }
 
@@ -144,7 +145,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            mService = IInAppBillingService.Stub.a(service);
+            mService = IInAppBillingService.Stub.asInterface(service);
         }
 
         @Override
@@ -206,9 +207,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         currentFragment = thisFrag;
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(title);
+            getSupportActionBar().setTitle(title);
         }
-        drawerLayout.a(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
     }
 
 
@@ -217,7 +218,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             return;
         }
         try {
-            Bundle ownedItems = mService.a(3, getPackageName(), "inapp", (String) null);
+            Bundle ownedItems = mService.getPurchases(3, getPackageName(), "inapp", (String) null);
             if (ownedItems == null || ownedItems.getInt("RESPONSE_CODE") != 0) {
                 return;
             }
@@ -241,7 +242,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                     if(sku.equals("sukrostubeapppro")) {
                         try {
-                            mService.b(3, getPackageName(), o.getString("purchaseToken"));
+                            mService.consumePurchase(3, getPackageName(), o.getString("purchaseToken"));
                         }
                         catch (RemoteException r) {
                             r.printStackTrace();
@@ -262,8 +263,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onActivityResult(requestCode, resultCode, data);
     }
     @Override public void onBackPressed() {
-        if (drawerLayout.e(GravityCompat.START)) {
-            drawerLayout.a(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
            super.onBackPressed();
         }
@@ -307,7 +308,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         try {
 
 
-            Bundle ownedItems = mService.a(3, getPackageName(), "inapp", (String) null);
+            Bundle ownedItems = mService.getPurchases(3, getPackageName(), "inapp", (String) null);
             if (ownedItems == null || ownedItems.getInt("RESPONSE_CODE") != 0) {
                 return false;
             }
@@ -337,14 +338,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         return false;
     }
         public void startProPurchase() {
-
+        if (mService == null) {
+            return;
+        }
 
 
 
         Bundle buyIntentBundle = null;
         try {
 
-               buyIntentBundle = mService.a(3, getPackageName(),
+               buyIntentBundle = mService.getBuyIntent(3, getPackageName(),
                        "sukrostubeapppro", "inapp", "bGoa+V7g/yqDXvKRqq+JTFn4uQZbPiQJo4pf9Rx");
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -370,9 +373,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         if (prefs.getBoolean("night_mode", true))
         {
-            k().d(0);
+            getDelegate().setLocalNightMode(0);
         } else {
-            k().d(1);
+            getDelegate().setLocalNightMode(1);
         }
 
         boolean autoLoadNav = savedInstanceState == null && currentNavId != 99;
@@ -382,7 +385,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         navigationView = (NavigationView) findViewById(R.id.nav_view);
-        View navigationHeaderView = navigationView.a(0);
+        View navigationHeaderView = navigationView.getHeaderView(0);
         TextView tv = navigationHeaderView.findViewById(R.id.appversion);
         tv.setText("Version 1.0.79");
         tv = navigationHeaderView.findViewById(R.id.appname);
@@ -395,22 +398,22 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (isEmulator())
         {
             Tracker t = application.getTracker();
-            t.send(new com.google.android.gms.analytics.e()
-                    .b("MainActivity")
-                    .a("Emulator")
-                    .c(Build.MODEL)
-                    .a(1L)
-                    .a());
+            t.send(new HitBuilders.EventBuilder()
+                    .setCategory("MainActivity")
+                    .setAction("Emulator")
+                    .setLabel(Build.MODEL)
+                    .setValue(1L)
+                    .build());
             this.finish();
         }
         if (!isInstalledFromPlayStore(this)) {
             Tracker t = application.getTracker();
-            t.send(new com.google.android.gms.analytics.e()
-                    .b("MainActivity")
-                    .a("Installer")
-                    .c("")
-                    .a(1L)
-                    .a());
+            t.send(new HitBuilders.EventBuilder()
+                    .setCategory("MainActivity")
+                    .setAction("Installer")
+                    .setLabel("")
+                    .setValue(1L)
+                    .build());
             this.finish();
         }
         Intent serviceIntent =
@@ -427,11 +430,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
                     if (getSupportFragmentManager().getBackStackEntryCount() > 0)
-                        getSupportFragmentManager().h();
+                        getSupportFragmentManager().popBackStack();
                 // Hide the keyboard while the drawer is settling towards open
-                if (newState == DrawerLayout.STATE_SETTLING && !drawerLayout.e(GravityCompat.START)) {
+                if (newState == DrawerLayout.STATE_SETTLING && !drawerLayout.isDrawerOpen(GravityCompat.START)) {
                     InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
                     inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getApplicationWindowToken(), 0);
 
@@ -445,39 +448,39 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 super.onDrawerSlide(drawerView,0);
             }
             @Override
-            public void b(View view) {
+            public void onDrawerClosed(View view) {
                 if (currentFragment != null) {
                     if (currentFragment instanceof HomeFragment) {
                         HomeFragment t = new HomeFragment();
                         t.navigationView = navigationView;
-                        FragmentTransaction t2 = getSupportFragmentManager().a();
-                        getSupportFragmentManager().h();
-                        t.k(true);
-                        t2.b(R.id.your_placeholder, t, title);
-                        t2.a();
+                        FragmentTransaction t2 = getSupportFragmentManager().beginTransaction();
+                        getSupportFragmentManager().popBackStack();
+                        t.setRetainInstance(true);
+                        t2.replace(R.id.your_placeholder, t, title);
+                        t2.commit();
                     } else {
-                        FragmentTransaction t = getSupportFragmentManager().a();
-                        getSupportFragmentManager().h();
-                        currentFragment.k(true);
-                        t.b(R.id.your_placeholder, currentFragment, title);
-                        t.a();
+                        FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+                        getSupportFragmentManager().popBackStack();
+                        currentFragment.setRetainInstance(true);
+                        t.replace(R.id.your_placeholder, currentFragment, title);
+                        t.commit();
                     }
                     currentFragment=null;
                 }
             }
         };
 
-        drawerLayout.a(drawerToggle);
-        drawerToggle.b();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
         if (checkSignature(this)==1){
 
             Tracker t = application.getTracker();
-            t.send(new com.google.android.gms.analytics.e()
-                    .b("MainActivity")
-                    .a("Signature")
-                    .c("")
-                    .a(1L)
-                    .a());
+            t.send(new HitBuilders.EventBuilder()
+                    .setCategory("MainActivity")
+                    .setAction("Signature")
+                    .setLabel("")
+                    .setValue(1L)
+                    .build());
             this.finish();
 
         }
@@ -491,11 +494,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 navigationView.getMenu().getItem(0);
                     HomeFragment t = new HomeFragment();
                     t.navigationView = navigationView;
-                    FragmentTransaction t2 = getSupportFragmentManager().a();
-                    getSupportFragmentManager().h();
-                    t.k(true);
-                    t2.b(R.id.your_placeholder, t, title);
-                    t2.a();
+                    FragmentTransaction t2 = getSupportFragmentManager().beginTransaction();
+                    getSupportFragmentManager().popBackStack();
+                    t.setRetainInstance(true);
+                    t2.replace(R.id.your_placeholder, t, title);
+                    t2.commit();
 
             }
                  else {
@@ -504,12 +507,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 navigationView.setCheckedItem(currentNavId);
                 navigationView.getMenu().getItem(1);
                 currentFragment = new TubeStatusFragment();
-                FragmentTransaction t2 = getSupportFragmentManager().a();
-                getSupportFragmentManager().h();
-                    currentFragment.k(true);
+                FragmentTransaction t2 = getSupportFragmentManager().beginTransaction();
+                getSupportFragmentManager().popBackStack();
+                    currentFragment.setRetainInstance(true);
                 
-                   t2.b(R.id.your_placeholder, currentFragment, title);
-                t2.a();
+                   t2.replace(R.id.your_placeholder, currentFragment, title);
+                t2.commit();
             }
 
         } else if (autoLoadNav) {
@@ -519,11 +522,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             showNavFragment(currentNavId);
 
 
-                    FragmentTransaction t2 = getSupportFragmentManager().a();
-                    getSupportFragmentManager().h();
-                    currentFragment.k(true);
-                    t2.b(R.id.your_placeholder, currentFragment, title);
-                    t2.a();
+                    FragmentTransaction t2 = getSupportFragmentManager().beginTransaction();
+                    getSupportFragmentManager().popBackStack();
+                    currentFragment.setRetainInstance(true);
+                    t2.replace(R.id.your_placeholder, currentFragment, title);
+                    t2.commit();
 
 
         }
@@ -532,13 +535,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onBackStackChanged() {
                 if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-                    getSupportActionBar().e(true);
-                    getSupportActionBar().d(true);
+                    getSupportActionBar().setHomeButtonEnabled(true);
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 } else {
-                    drawerLayout.a(GravityCompat.START);
-                    getSupportActionBar().d(false);
-                    getSupportActionBar().e(false);
-                    drawerToggle.b();
+                    drawerLayout.closeDrawer(GravityCompat.START);
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+                    getSupportActionBar().setHomeButtonEnabled(false);
+                    drawerToggle.syncState();
                 }
 
             }

@@ -90,7 +90,7 @@ public class NowStatusFragment extends Fragment implements Response.Listener, Re
                 severities.add(value.severity);
                 reasons.add(value.reason);
             }
-            adapter = new TubeLineAdapter(f(), reasons, lineNames, severities);
+            adapter = new TubeLineAdapter(getActivity(), reasons, lineNames, severities);
             listView.setAdapter(adapter);
         }
     }
@@ -112,7 +112,7 @@ public class NowStatusFragment extends Fragment implements Response.Listener, Re
         // The spinner stays on until parseLines or onErrorResponse clears it.
         refreshLayout.setRefreshing(true);
         //Instantiate the RequestQueue.
-        queue = VolleySingleton.getInstance(f()).getRequestQueue();
+        queue = VolleySingleton.getInstance(getActivity()).getRequestQueue();
 
         String url = "https://api.tfl.gov.uk/Line/Mode/overground%2Ctube%2Cdlr%2Ctram%2Ctflrail/Status?detail=false&app_key=YOUR_APP_KEY&app_id=YOUR_APP_ID";
         JSONArray jsonRequest = new JSONArray();
@@ -132,13 +132,13 @@ public class NowStatusFragment extends Fragment implements Response.Listener, Re
             severities.add("Unavailable");
             reasons.add("Unavailable");
         }
-        adapter = new TubeLineAdapter(f(), reasons, lineNames, severities);
+        adapter = new TubeLineAdapter(getActivity(), reasons, lineNames, severities);
         listView.setAdapter(adapter);
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onStart() {
+        super.onStart();
         fetchStatus();
     }
 
@@ -186,8 +186,8 @@ public class NowStatusFragment extends Fragment implements Response.Listener, Re
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onStop() {
+        super.onStop();
         if (queue != null) {
             queue.cancelAll("TubeNowActivity");
         }

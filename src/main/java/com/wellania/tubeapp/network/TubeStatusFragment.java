@@ -12,8 +12,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.gms.analytics.h;
-import com.google.android.gms.analytics.k;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.material.tabs.TabLayout;
 import com.wellania.tubeapp.R;
 import com.wellania.tubeapp.TubeApplication;
@@ -30,13 +30,13 @@ public class TubeStatusFragment extends Fragment implements SharedPreferences.On
     ViewPager viewPager;
 
     StatusPagerAdapter pagerAdapter;
-    private k tracker;
+    private Tracker tracker;
 
     /**
      * Builds a new adapter with two fresh page fragments every time it runs.
      */
     private void setupPager(ViewPager viewPager) {
-        pagerAdapter = new StatusPagerAdapter(l());
+        pagerAdapter = new StatusPagerAdapter(getChildFragmentManager());
         pagerAdapter.addFragment(new NowStatusFragment(), "NOW");
         pagerAdapter.addFragment(new WeekendStatusFragment(), "WEEKEND");
         viewPager.setAdapter(pagerAdapter);
@@ -50,27 +50,27 @@ public class TubeStatusFragment extends Fragment implements SharedPreferences.On
     }
 
     @Override
-    public void U() {
-        super.U();
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(f());
+    public void onPause() {
+        super.onPause();
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Matches the registration in V(), so the listener is not registered twice.
         sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void V() {
-        super.V();
-        TubeApplication application = (TubeApplication) f().getApplication();
+    public void onResume() {
+        super.onResume();
+        TubeApplication application = (TubeApplication) getActivity().getApplication();
         // When anonymous usage is off, tracker is never set and nothing is sent.
         if (application.isAnonymousUsageEnabled()) {
             tracker = application.getTracker();
-            tracker.f("Tube Status");
-            tracker.a(new h().a());
+            tracker.setScreenName("Tube Status");
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(f());
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         sharedPreferences.registerOnSharedPreferenceChangeListener(this);
-        AppCompatActivity appCompatActivity = (AppCompatActivity) f();
-        appCompatActivity.l().a("Tube Status");
+        AppCompatActivity appCompatActivity = (AppCompatActivity) getActivity();
+        appCompatActivity.getSupportActionBar().setTitle("Tube Status");
         // setupWithViewPager follows later adapter changes on the pager, so the tabs still take
         // their titles from the adapter set next.
         tabLayout.setupWithViewPager(viewPager);
@@ -78,8 +78,8 @@ public class TubeStatusFragment extends Fragment implements SharedPreferences.On
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
@@ -94,7 +94,7 @@ public class TubeStatusFragment extends Fragment implements SharedPreferences.On
 
     public void refreshPages(boolean rebuild){
         // rebuild is not used here.
-        pagerAdapter.b();
+        pagerAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -107,7 +107,7 @@ public class TubeStatusFragment extends Fragment implements SharedPreferences.On
     }
 
 
-    class StatusPagerAdapter extends androidx.fragment.app.k {
+    class StatusPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
@@ -132,7 +132,7 @@ public class TubeStatusFragment extends Fragment implements SharedPreferences.On
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return fragments.size();
         }
 

@@ -113,7 +113,7 @@ public class WeekendStatusFragment extends Fragment implements Response.Listener
             severities.add(value.severity);
             reasons.add(value.reason);
         }
-        adapter = new TubeLineAdapter(f(), reasons, lineNames, severities);
+        adapter = new TubeLineAdapter(getActivity(), reasons, lineNames, severities);
         listView.setAdapter(adapter);
     }
 
@@ -131,7 +131,7 @@ public class WeekendStatusFragment extends Fragment implements Response.Listener
 
         refreshLayout.setRefreshing(true);
         //Instantiate the RequestQueue.
-        queue = VolleySingleton.getInstance(f()).getRequestQueue();
+        queue = VolleySingleton.getInstance(getActivity()).getRequestQueue();
 
         String url = "https://tfl.gov.uk/tfl/syndication/feeds/TubeThisWeekend_v1.xml?app_id=YOUR_APP_ID&app_key=YOUR_APP_KEY";
         Request<String> request = new XmlStatusRequest(Request.Method.GET, url, this, this);
@@ -152,13 +152,13 @@ public class WeekendStatusFragment extends Fragment implements Response.Listener
             severities.add("Unavailable");
             reasons.add("Unavailable");
         }
-        adapter = new TubeLineAdapter(f(), reasons, lineNames, severities);
+        adapter = new TubeLineAdapter(getActivity(), reasons, lineNames, severities);
         listView.setAdapter(adapter);
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onStart() {
+        super.onStart();
         fetchStatus();
     }
 
@@ -207,8 +207,8 @@ public class WeekendStatusFragment extends Fragment implements Response.Listener
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onStop() {
+        super.onStop();
         if (queue != null) {
             queue.cancelAll("MainVolleyActivity");
         }

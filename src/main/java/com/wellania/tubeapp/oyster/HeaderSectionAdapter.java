@@ -51,7 +51,7 @@ public class HeaderSectionAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.context = context;
         // Each callback recomputes hasItems first, because getItemCount depends on it when the
         // forwarded notification is handled.
-        this.wrappedAdapter.a(new RecyclerView.AdapterDataObserver() {
+        this.wrappedAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 boolean notEmpty;
@@ -65,7 +65,7 @@ public class HeaderSectionAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
 
             @Override
-            public void a(int positionStart, int itemCount) {
+            public void onItemRangeChanged(int positionStart, int itemCount) {
                 boolean notEmpty;
                 if (wrappedAdapter.getItemCount() > 0) {
                     notEmpty = true;
@@ -73,11 +73,11 @@ public class HeaderSectionAdapter extends RecyclerView.Adapter<RecyclerView.View
                     notEmpty = false;
                 }
                 hasItems = notEmpty;
-                HeaderSectionAdapter.this.b(positionStart, itemCount);
+                HeaderSectionAdapter.this.notifyItemRangeChanged(positionStart, itemCount);
             }
 
             @Override
-            public void b(int positionStart, int itemCount) {
+            public void onItemRangeInserted(int positionStart, int itemCount) {
                 boolean notEmpty;
                 if (wrappedAdapter.getItemCount() > 0) {
                     notEmpty = true;
@@ -85,11 +85,11 @@ public class HeaderSectionAdapter extends RecyclerView.Adapter<RecyclerView.View
                     notEmpty = false;
                 }
                 hasItems = notEmpty;
-                HeaderSectionAdapter.this.c(positionStart, itemCount);
+                HeaderSectionAdapter.this.notifyItemRangeInserted(positionStart, itemCount);
             }
 
             @Override
-            public void c(int positionStart, int itemCount) {
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
                 boolean notEmpty;
                 if (wrappedAdapter.getItemCount() > 0) {
                     notEmpty = true;
@@ -97,7 +97,7 @@ public class HeaderSectionAdapter extends RecyclerView.Adapter<RecyclerView.View
                     notEmpty = false;
                 }
                 hasItems = notEmpty;
-                HeaderSectionAdapter.this.d(positionStart, itemCount);
+                HeaderSectionAdapter.this.notifyItemRangeRemoved(positionStart, itemCount);
             }
         });
     }

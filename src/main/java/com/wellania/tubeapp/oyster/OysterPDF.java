@@ -1,7 +1,5 @@
 package com.wellania.tubeapp.oyster;
 
-import a.g.k.g;
-
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.ShareActionProvider;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
+import androidx.core.view.MenuItemCompat;
 
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
@@ -185,7 +184,7 @@ public class OysterPDF extends AppCompatActivity {
                     , (height * (getResources().getDisplayMetrics().densityDpi / 220))
                     , Bitmap.Config.ARGB_8888);
             page.render(bitmap, null, null, 1);
-            pdfImage.setImage(ImageSource.a(bitmap));
+            pdfImage.setImage(ImageSource.bitmap(bitmap));
             // PdfRenderer allows only one open page at a time, so each page must be closed before
             // the next openPage.
             page.close();
@@ -201,7 +200,7 @@ public class OysterPDF extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_oysterpdf);
         toolbar.setTitle("Oyster History PDF");
         setSupportActionBar(toolbar);
-        l().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         progressBar = (ProgressBar) findViewById(R.id.pdfprogressBar);
         progressBar.setMax(100);
         pdfImage = (SubsamplingScaleImageView) findViewById(R.id.pdfimage);
@@ -238,7 +237,7 @@ public class OysterPDF extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.pdfshare, menu);
-        this.shareProvider = (ShareActionProvider) g.a(menu.findItem(R.id.menu_item_sharepdf));
+        this.shareProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(menu.findItem(R.id.menu_item_sharepdf));
         return true;
     }
 

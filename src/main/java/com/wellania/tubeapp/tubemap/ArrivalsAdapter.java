@@ -15,7 +15,7 @@ import java.util.ArrayList;
 /**
  * Shows one row per Arrival, with the time and destination, in the order of the given list.
  */
-public class ArrivalsAdapter extends RecyclerView.g<ArrivalsAdapter.ArrivalViewHolder> {
+public class ArrivalsAdapter extends RecyclerView.Adapter<ArrivalsAdapter.ArrivalViewHolder> {
 
     private final Context context;
     private ArrayList<Arrival> arrivals;
@@ -26,7 +26,7 @@ public class ArrivalsAdapter extends RecyclerView.g<ArrivalsAdapter.ArrivalViewH
     }
 
     @Override
-    public void b(ArrivalViewHolder holder, int position) {
+    public void onBindViewHolder(ArrivalViewHolder holder, int position) {
         // Despite the variable name, the time to station is divided by 60 and shown as minutes. A
         // result below 1 shows "Due".
         int timeInSecs = Math.round(arrivals.get(position).getTimeToStation()/60);
@@ -39,20 +39,20 @@ public class ArrivalsAdapter extends RecyclerView.g<ArrivalsAdapter.ArrivalViewH
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         return arrivals.size();
     }
 
 
     @Override
-    public ArrivalViewHolder b(ViewGroup parent, int viewType) {
+    public ArrivalViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The view is inflated against the parent for layout params but not attached. RecyclerView
         // attaches it.
         View view = LayoutInflater.from(context).inflate(R.layout.arrival_item_layout, parent, false);
         return new ArrivalViewHolder(view);
     }
 
-    public static class ArrivalViewHolder extends RecyclerView.b0 {
+    public static class ArrivalViewHolder extends RecyclerView.ViewHolder {
 
         public final TextView timeText;
         public final TextView destinationText;

@@ -198,11 +198,11 @@ public class ArrivalsFragment extends Fragment implements Response.Listener, Res
         }
 
         // Create a new ArrivalsAdapter from the arrivals list
-        arrivalAdapter = new ArrivalsAdapter(f(), tempData);
+        arrivalAdapter = new ArrivalsAdapter(getActivity(), tempData);
         // Array to hold the section objects
         sections = new LineSectionAdapter.Section[sectionList.size()];
         // Fill adapter with the array of arrivals and the corresponding sections
-        final LineSectionAdapter adapter = new LineSectionAdapter(f(), R.layout.arrival_section, R.id.section_text, R.id.section_view, arrivalAdapter);
+        final LineSectionAdapter adapter = new LineSectionAdapter(getActivity(), R.layout.arrival_section, R.id.section_text, R.id.section_view, arrivalAdapter);
         adapter.setSections(sectionList.toArray(sections));
 
         // Update the screen
@@ -212,7 +212,7 @@ public class ArrivalsFragment extends Fragment implements Response.Listener, Res
     private void fetchArrivals(String stopPoint) {
 
         // The queue is kept in a field so that X() can cancel pending requests by tag.
-        requestQueue = VolleySingleton.getInstance(f()).getRequestQueue();
+        requestQueue = VolleySingleton.getInstance(getActivity()).getRequestQueue();
 
         // Create a final string value to append to the stoppoint id and initiate the network request
         final String arg = "/Arrivals?app_key=YOUR_APP_KEY&app_id=YOUR_APP_ID";
@@ -361,11 +361,11 @@ public class ArrivalsFragment extends Fragment implements Response.Listener, Res
         }
 
         // Create a new ArrivalsAdapter from the arrivals list
-        arrivalAdapter = new ArrivalsAdapter(f(), tempData);
+        arrivalAdapter = new ArrivalsAdapter(getActivity(), tempData);
         // Array to hold the section objects
         sections = new LineSectionAdapter.Section[sectionList.size()];
         // Fill adapter with the array of arrivals and the corresponding sections
-        final LineSectionAdapter adapter = new LineSectionAdapter(f(), R.layout.arrival_section, R.id.section_text, R.id.section_view, arrivalAdapter);
+        final LineSectionAdapter adapter = new LineSectionAdapter(getActivity(), R.layout.arrival_section, R.id.section_text, R.id.section_view, arrivalAdapter);
         adapter.setSections(sectionList.toArray(sections));
 
         // Update the screen
@@ -374,8 +374,8 @@ public class ArrivalsFragment extends Fragment implements Response.Listener, Res
 
     // Cancels any pending arrival requests
     @Override
-    public void X() {
-        super.X();
+    public void onStop() {
+        super.onStop();
         // The null check covers the case where fetchArrivals() never ran, so no queue has been
         // stored.
         if (requestQueue != null) {
@@ -390,9 +390,9 @@ public class ArrivalsFragment extends Fragment implements Response.Listener, Res
 
         // Reads the "stoppoint", "lines" and "type" keys. "lines" is needed only for tube
         // filtering, and "type" selects the parser in onResponse.
-        final String stopPoint = k().getString("stoppoint");
-        lines = k().getString("lines");
-        type = k().getString("type");
+        final String stopPoint = getArguments().getString("stoppoint");
+        lines = getArguments().getString("lines");
+        type = getArguments().getString("type");
 
         arrivalsRecycler = view.findViewById(R.id.arrivalsrecycler);
         timeText = view.findViewById(R.id.arrivals_map_time);
@@ -402,16 +402,16 @@ public class ArrivalsFragment extends Fragment implements Response.Listener, Res
         arrivalsRecycler.setHasFixedSize(true);
 
         // Use a linear layout manager
-        arrivalsRecycler.setLayoutManager(new LinearLayoutManager(f()));
+        arrivalsRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // Add cool dividers to the RecyclerView items
-        arrivalsRecycler.addItemDecoration(new DividerItemDecoration(f(), DividerItemDecoration.VERTICAL));
+        arrivalsRecycler.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 
         refreshButton = view.findViewById(R.id.arrivals_refresh_button);
 
         // Night mode gets the white refresh icon and the other modes get the black one. Any other
         // value leaves the layout's default image.
-        switch (f().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) {
+        switch (getActivity().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) {
             case Configuration.UI_MODE_NIGHT_YES:
                 refreshButton.setImageResource(R.drawable.ic_refresh_white_24dp);
                 break;
@@ -437,8 +437,8 @@ public class ArrivalsFragment extends Fragment implements Response.Listener, Res
     @Override
     public void onErrorResponse(VolleyError error) {
         // On error the list already on screen stays as it was; only a message is shown.
-        Snackbar.make(G(), "Error. Please try again", Snackbar.LENGTH_SHORT)
-                .j();
+        Snackbar.make(getView(), "Error. Please try again", Snackbar.LENGTH_SHORT)
+                .show();
         error.printStackTrace();
     }
 

@@ -16,7 +16,7 @@ import java.util.List;
  * Binds facility labels to cards, with an icon chosen from the label text and the night mode
  * captured at construction.
  */
-public class FacilityAdapter extends RecyclerView.g<FacilityViewHolder> {
+public class FacilityAdapter extends RecyclerView.Adapter<FacilityViewHolder> {
 
     private List<String> facilities;
     int uiMode;
@@ -122,7 +122,7 @@ public class FacilityAdapter extends RecyclerView.g<FacilityViewHolder> {
     }
 
     @Override
-    public void b(FacilityViewHolder holder, int position) {
+    public void onBindViewHolder(FacilityViewHolder holder, int position) {
         holder.nameText.setText(facilities.get(position));
 
         int iconId = iconFor(facilities.get(position));
@@ -133,13 +133,13 @@ public class FacilityAdapter extends RecyclerView.g<FacilityViewHolder> {
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         return facilities.size();
     }
 
 
     @Override
-    public FacilityViewHolder b(ViewGroup parent, int viewType) {
+    public FacilityViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View itemView = inflater.inflate(R.layout.station_info_carview, null);
         return new FacilityViewHolder(itemView);

@@ -11,7 +11,7 @@ import com.wellania.tubeapp.R;
 /**
  * Caches the label and icon views of one facility card so binding needs no repeated lookups.
  */
-class FacilityViewHolder extends RecyclerView.b0 implements View.OnClickListener{
+class FacilityViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
 
 
     public TextView nameText;

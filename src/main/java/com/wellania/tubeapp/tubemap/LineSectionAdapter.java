@@ -17,7 +17,7 @@ import java.util.Comparator;
  * Wraps another adapter and inserts header rows, each with a title and a line colour bar. Wrapped
  * view types are shifted up by one so that type 0 belongs only to headers.
  */
-public class LineSectionAdapter extends RecyclerView.g<RecyclerView.b0>{
+public class LineSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
     public static class Section {
         int position;
@@ -31,7 +31,7 @@ public class LineSectionAdapter extends RecyclerView.g<RecyclerView.b0>{
         }
     }
 
-    public static class SectionViewHolder extends RecyclerView.b0 {
+    public static class SectionViewHolder extends RecyclerView.ViewHolder {
         public TextView titleText;
         public View colorView;
         public SectionViewHolder(View view, int textViewId, int colorId){
@@ -50,10 +50,10 @@ public class LineSectionAdapter extends RecyclerView.g<RecyclerView.b0>{
     private int titleViewId;
     private int colorViewId;
 
-    private RecyclerView.g wrappedAdapter;
+    private RecyclerView.Adapter wrappedAdapter;
     private SparseArray<Section> sections = new SparseArray<>();
 
-    public LineSectionAdapter(Context context, int sectionResourceId, int titleTextViewId, int colorId, RecyclerView.g baseAdapter){
+    public LineSectionAdapter(Context context, int sectionResourceId, int titleTextViewId, int colorId, RecyclerView.Adapter baseAdapter){
 
         LayoutInflater layoutInflater=(LayoutInflater)context.getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE);
@@ -67,29 +67,29 @@ public class LineSectionAdapter extends RecyclerView.g<RecyclerView.b0>{
 
         // Each change from the wrapped adapter refreshes hasItems before forwarding the event, so
         // the count is current when the event arrives.
-        wrappedAdapter.a(new RecyclerView.i() {
+        wrappedAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void a() {
-                hasItems = wrappedAdapter.b()>0;
-                LineSectionAdapter.this.e();
+            public void onChanged() {
+                hasItems = wrappedAdapter.getItemCount()>0;
+                LineSectionAdapter.this.notifyDataSetChanged();
             }
 
             @Override
-            public void a(int positionStart, int itemCount) {
-                hasItems = wrappedAdapter.b()>0;
-                LineSectionAdapter.this.b(positionStart, itemCount);
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                hasItems = wrappedAdapter.getItemCount()>0;
+                LineSectionAdapter.this.notifyItemRangeChanged(positionStart, itemCount);
             }
 
             @Override
-            public void b(int positionStart, int itemCount) {
-                hasItems = wrappedAdapter.b()>0;
-                LineSectionAdapter.this.c(positionStart, itemCount);
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                hasItems = wrappedAdapter.getItemCount()>0;
+                LineSectionAdapter.this.notifyItemRangeInserted(positionStart, itemCount);
             }
 
             @Override
-            public void c(int fromPosition, int toPosition) {
-                hasItems = wrappedAdapter.b()>0;
-                LineSectionAdapter.this.d(fromPosition, toPosition);
+            public void onItemRangeRemoved(int fromPosition, int toPosition) {
+                hasItems = wrappedAdapter.getItemCount()>0;
+                LineSectionAdapter.this.notifyItemRangeRemoved(fromPosition, toPosition);
             }
         });
 
@@ -164,10 +164,10 @@ public class LineSectionAdapter extends RecyclerView.g<RecyclerView.b0>{
 
 
     @Override
-    public long a(int position) {
+    public long getItemId(int position) {
         // Header ids count down from Integer.MAX_VALUE by header index: the first is 2147483647,
         // the second 2147483646. Item ids come from the wrapped adapter.
-        return isSection(position)? Integer.MAX_VALUE - sections.indexOfKey(position) : wrappedAdapter.a(toWrappedPosition(position));
+        return isSection(position)? Integer.MAX_VALUE - sections.indexOfKey(position) : wrappedAdapter.getItemId(toWrappedPosition(position));
     }
 
     /**
@@ -192,41 +192,41 @@ public class LineSectionAdapter extends RecyclerView.g<RecyclerView.b0>{
             ++offset;
         }
 
-        e();
+        notifyDataSetChanged();
     }
 
 
     @Override
-    public int b() {
+    public int getItemCount() {
         // When the wrapped adapter is empty, the headers are hidden too and the count is 0.
-        return hasItems ? wrappedAdapter.b()+sections.size() : 0;
+        return hasItems ? wrappedAdapter.getItemCount()+sections.size() : 0;
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // The +1 keeps wrapped types clear of SECTION_TYPE. The creation method undoes it.
-        return isSection(position)?SECTION_TYPE : wrappedAdapter.b(toWrappedPosition(position)) + 1;
+        return isSection(position)?SECTION_TYPE : wrappedAdapter.getItemViewType(toWrappedPosition(position)) + 1;
     }
 
     @Override
-    public RecyclerView.b0 b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if(viewType==SECTION_TYPE){
             View view = LayoutInflater.from(context).inflate(layoutRes, parent, false);
             return new SectionViewHolder(view, titleViewId, colorViewId);
         }
         else{
-            return wrappedAdapter.b(parent, viewType-1);
+            return wrappedAdapter.onCreateViewHolder(parent, viewType-1);
         }
     }
 
     @Override
-    public void b(RecyclerView.b0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if(isSection(position)){
             ((SectionViewHolder)holder).titleText.setText(sections.get(position).title);
             ((SectionViewHolder)holder).colorView.setBackgroundColor(lineColor(sections.get(position).lineName.toLowerCase()));
         }
         else{
-            wrappedAdapter.b(holder, toWrappedPosition(position));
+            wrappedAdapter.onBindViewHolder(holder, toWrappedPosition(position));
         }
     }
 

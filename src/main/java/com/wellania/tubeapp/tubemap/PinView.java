@@ -60,8 +60,8 @@ public class PinView extends SubsamplingScaleImageView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // Nothing beyond the base image is drawn while a() is false.
-        if (!a()) {
+        // Nothing beyond the base image is drawn while isReady() is false.
+        if (!isReady()) {
             return;
         }
 
@@ -70,7 +70,7 @@ public class PinView extends SubsamplingScaleImageView {
 
         if (pin != null && pinBitmap != null) {
             // Make sure pin is in correct location
-            PointF vPin = a(pin);
+            PointF vPin = sourceToViewCoord(pin);
             // Places the bitmap's bottom-centre on the pin point, so the pin's tip marks the
             // location rather than its top-left corner.
             float vX = vPin.x - (pinBitmap.getWidth()/2);

@@ -41,13 +41,13 @@ public class StationInfoFragment extends Fragment {
 
     /**
      * The "name" entry selects the row. Every column below is read from the cursor's first row, so
-     * the name must match at least one row.
+     * a name with no row, such as a bus stop's empty one, leaves the page empty.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.info_fragment, container, false);
 
-        Bundle b= k();
+        Bundle b= getArguments();
         String stationName = b.getString("name");
 
         phoneLayout = v.findViewById(R.id.info_phonenumber_layout);
@@ -60,7 +60,7 @@ public class StationInfoFragment extends Fragment {
 
         // Only the night bits of uiMode are compared. White icons are used only in night mode.
         // Undefined falls back to the same black icons as day mode.
-        int uiMode = f().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+        int uiMode = getActivity().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         switch (uiMode) {
             case Configuration.UI_MODE_NIGHT_NO:
                 phoneIcon.setImageResource(R.drawable.ic_call_black_48dp);
@@ -82,11 +82,17 @@ public class StationInfoFragment extends Fragment {
         final List<String> facilities = new ArrayList<>();
 
         //make facilities row
-        final TableRow row = new TableRow(f());
+        final TableRow row = new TableRow(getActivity());
 
-        TubeDatabase myDBHelper = new TubeDatabase(f());
+        TubeDatabase myDBHelper = new TubeDatabase(getActivity());
         SQLiteDatabase db = myDBHelper.openDatabase();
         Cursor cur = myDBHelper.getStationDetails(stationName,db);
+        // A bus stop has no station row, so its Info page stays empty.
+        if (!cur.moveToFirst()) {
+            cur.close();
+            db.close();
+            return v;
+        }
 
         int wifi_val = cur.getColumnIndex("WiFi");
         cur.moveToFirst();
@@ -262,7 +268,7 @@ public class StationInfoFragment extends Fragment {
             }
         }
 
-        layoutManager = new GridLayoutManager(f(),4);
+        layoutManager = new GridLayoutManager(getActivity(),4);
 
         phoneLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -270,7 +276,7 @@ public class StationInfoFragment extends Fragment {
                 // ACTION_DIAL opens the dialer with the number filled in but does not place the
                 // call.
                 Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel",phoneText.getText().toString(), null));
-                a(callIntent);
+                startActivity(callIntent);
             }
         });
 
@@ -285,8 +291,8 @@ public class StationInfoFragment extends Fragment {
                 mapIntent.setPackage("com.google.android.apps.maps");
                 // The intent is started only when the Google Maps app can handle it. Otherwise the
                 // tap does nothing.
-                if (mapIntent.resolveActivity(f().getPackageManager()) != null) {
-                    a(mapIntent);
+                if (mapIntent.resolveActivity(getActivity().getPackageManager()) != null) {
+                    startActivity(mapIntent);
                 }
             }
         });
@@ -297,7 +303,7 @@ public class StationInfoFragment extends Fragment {
         faceRecycler.setLayoutManager(layoutManager);
 
 
-        RecyclerView.g adapter = new FacilityAdapter(f(), facilities);
+        RecyclerView.Adapter adapter = new FacilityAdapter(getActivity(), facilities);
         faceRecycler.setAdapter(adapter);
         // Every value needed later has already been copied out of the cursor into strings, fields
         // and the facilities list.

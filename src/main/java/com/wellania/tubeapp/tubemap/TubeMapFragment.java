@@ -37,7 +37,7 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
 
@@ -50,6 +50,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -150,7 +151,7 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
             }
         }
         mapImageView = rootView.findViewById(R.id.mapview);
-        mapImageView.setImage(ImageSource.a("tube-map.png"));
+        mapImageView.setImage(ImageSource.asset("tube-map.png"));
         mapImageView.setDoubleTapZoomScale(0.75f);
 
         pinView = rootView.findViewById(R.id.mapview);
@@ -160,7 +161,7 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
 
         // Favourites are stored as a string set under "favestations", so their order is not kept
         // and duplicates collapse; a missing key leaves the list empty.
-        prefs = PreferenceManager.getDefaultSharedPreferences(f());
+        prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         Set<String> s = prefs.getStringSet("favestations", null);
         favouriteStations = new ArrayList<>();
         if (s != null) {
@@ -168,48 +169,48 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
         }
 
         mapImageView.setPanLimit(1);
-        mapImageView.setOnImageEventListener(new SubsamplingScaleImageView.g() {
+        mapImageView.setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener() {
             @Override
-            public void a() {
+            public void onReady() {
 
             }
 
             @Override
-            public void b() {
+            public void onPreviewReleased() {
 
             }
 
             @Override
-            public void c() {
+            public void onImageLoaded() {
                 progressBar.setVisibility(View.INVISIBLE);
             }
 
             @Override
-            public void a(Exception e) {
+            public void onPreviewLoadError(Exception e) {
 
             }
 
             @Override
-            public void b(Exception e) {
+            public void onImageLoadError(Exception e) {
 
             }
 
             @Override
-            public void c(Exception s) {
+            public void onTileLoadError(Exception s) {
 
             }
         });
 
-        stationDb = new TubeDatabase(f());
+        stationDb = new TubeDatabase(getActivity());
         database = stationDb.openDatabase();
         stationCursor = stationDb.getStations(database);
-        h(true);
+        setHasOptionsMenu(true);
         bottomSheetView = rootView.findViewById(R.id.bottom_sheet1);
         viewPager = bottomSheetView.findViewById(R.id.viewpagermap);
         tabLayout = bottomSheetView.findViewById(R.id.tabsmap);
         tabLayout.setupWithViewPager(viewPager);
-        int nightmode = f().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
-        bottomSheetBehavior = ViewPagerBottomSheetBehavior.b(bottomSheetView);
+        int nightmode = getActivity().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+        bottomSheetBehavior = ViewPagerBottomSheetBehavior.from(bottomSheetView);
         stationNameView = bottomSheetView.findViewById(R.id.stationname);
         zoneView = bottomSheetView.findViewById(R.id.zonetextview);
         linesLayout = bottomSheetView.findViewById(R.id.lineslayout);
@@ -232,32 +233,32 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
                 break;
         }
 
-        bottomSheetBehavior.a(true);
+        bottomSheetBehavior.setHideable(true);
         // The sheet starts hidden and is only expanded or collapsed when a station or stop is
         // chosen.
-        bottomSheetBehavior.c(ViewPagerBottomSheetBehavior.STATE_HIDDEN);
+        bottomSheetBehavior.setState(ViewPagerBottomSheetBehavior.STATE_HIDDEN);
         BottomSheetUtils.setupViewPager(viewPager);
-        bottomSheetBehavior.a(new ViewPagerBottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.setBottomSheetCallback(new ViewPagerBottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public void a(@NonNull View bottomSheet, int newState) {
+            public void onStateChanged(@NonNull View bottomSheet, int newState) {
                 // Hiding the sheet by any route also clears the pin, the search text and the
                 // search action view. This relies on the options menu already existing, because
                 // searchAutoComplete and searchMenuItem are only assigned in onCreateOptionsMenu.
                 if(newState == ViewPagerBottomSheetBehavior.STATE_HIDDEN) {
-                    pinView.f();
+                    pinView.releasePin();
                     searchAutoComplete.setText("");
                     searchMenuItem.collapseActionView();
                 }
             }
 
             @Override
-            public void a(@NonNull View bottomSheet, float slideOffset) {
+            public void onSlide(@NonNull View bottomSheet, float slideOffset) {
 
             }
         });
         mapView = rootView.findViewById(R.id.mapViewmap);
-        mapView.a(this);
-        mapView.a(savedInstanceState);
+        mapView.getMapAsync(this);
+        mapView.onCreate(savedInstanceState);
         return rootView;
     }
 
@@ -270,7 +271,7 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
         searchMenuItem = menu.findItem(R.id.mapsearch);
 
         //SearchView
-        searchView = new SearchView(((MainActivity) f()).l().h());
+        searchView = new SearchView(((MainActivity) getActivity()).getSupportActionBar().getThemedContext());
         searchView.setQueryHint("Search for a station...");
         // COLLAPSE_ACTION_VIEW makes the search field collapsible, and collapsing it hides the
         // bottom sheet.
@@ -285,7 +286,7 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 // Collapsing the search hides the sheet, and the hidden-state callback then clears
                 // the pin and the text as well.
-                bottomSheetBehavior.c(ViewPagerBottomSheetBehavior.STATE_HIDDEN);
+                bottomSheetBehavior.setState(ViewPagerBottomSheetBehavior.STATE_HIDDEN);
                 searchAutoComplete.setText("");
                 return true;  // Return true to collapse action view
             }
@@ -296,7 +297,7 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
             }
         });
         stationCursor = stationDb.getStations(database);
-        StationAutoCompleteAdapter dataAdapter = new StationAutoCompleteAdapter(f(), stationCursor, 0);
+        StationAutoCompleteAdapter dataAdapter = new StationAutoCompleteAdapter(getActivity(), stationCursor, 0);
 
         // Each keystroke runs a fresh query against the shared database, so it must stay open
         // while the menu exists.
@@ -325,7 +326,7 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
                 // The keyboard is hidden and focus cleared before the sheet opens, so the sheet is
                 // not covered.
                 searchAutoComplete.setText(stationName);
-                InputMethodManager imm = (InputMethodManager) f().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(view.getApplicationWindowToken(), 0);
                 searchView.clearFocus();
                 searchAutoComplete.clearFocus();
@@ -343,13 +344,13 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
         googleMap = map;
 
         int nightModeFlags =
-                f().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+                getActivity().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         // In night mode UNDEFINED the map keeps its default style. A style that fails to parse is
         // only logged and does not stop setup.
         try {
             switch (nightModeFlags) {
                 case Configuration.UI_MODE_NIGHT_NO:
-                    boolean success1 = map.a(MapStyleOptions.a(f(), R.raw.style_json2));
+                    boolean success1 = map.setMapStyle(MapStyleOptions.loadRawResourceStyle(getActivity(), R.raw.style_json2));
                     if (!success1) {
                         Log.e("e", "Style parsing failed.");
                     }
@@ -359,7 +360,7 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
                     break;
 
                 case Configuration.UI_MODE_NIGHT_YES:
-                    boolean success = map.a(MapStyleOptions.a(f(), R.raw.style_json));
+                    boolean success = map.setMapStyle(MapStyleOptions.loadRawResourceStyle(getActivity(), R.raw.style_json));
                     if (!success) {
                         Log.e("e", "Style parsing failed.");
                     }
@@ -370,22 +371,22 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
         }
 
         drawTubeLines(map);
-        map.a(GoogleMap.MAP_TYPE_NORMAL);
-        map.b().a(true);
-        map.a(CameraUpdateFactory.newLatLngZoom(london, 10.0f));
+        map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+        map.getUiSettings().setZoomControlsEnabled(true);
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(london, 10.0f));
 
         // Location display is turned on only when fine or coarse location is already granted;
         // nothing here asks for the permission.
-        if (ContextCompat.checkSelfPermission(f(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-                ContextCompat.checkSelfPermission(f(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            map.a(true);
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            map.setMyLocationEnabled(true);
         }
-        map.a(new GoogleMap.a_2() {
+        map.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
             @Override
-            public void e0() {
+            public void onCameraIdle() {
                 // The camera has moved: remember its new position and build a stop point request for it
-                Double latitude = map.a().b.b;
-                Double longitude = map.a().b.c;
+                Double latitude = map.getCameraPosition().target.latitude;
+                Double longitude = map.getCameraPosition().target.longitude;
                 // lastLat and lastLng change only when this whole condition holds, so each check
                 // is measured against the last centre that passed it. 0.003 degrees of latitude is
                 // roughly 330 m.
@@ -396,7 +397,7 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
 
                     // requestQueue stays null until this branch first runs, which is why the
                     // cleanup in X() checks it.
-                    requestQueue = VolleySingleton.getInstance(f()).getRequestQueue();
+                    requestQueue = VolleySingleton.getInstance(getActivity()).getRequestQueue();
                     // Asks for metro, bus and coach stop points within 500 m of the camera centre.
                     String stationUrl = "https://api.tfl.gov.uk/Stoppoint?lat=" + latitude.toString() + "&lon=" + longitude.toString() + "&stopTypes=NaptanMetroStation,NaptanBusWayPoint,NaptanBusCoachStation,NaptanPublicBusCoachTram" + "&radius=500";
                     JSONObject postParams = new JSONObject();
@@ -405,25 +406,26 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
                     stationLineStatusRequest.setTag("MapActivity");
 
                     stationLineStatusRequest.setShouldCache(false);
+                    requestQueue.add(stationLineStatusRequest);
                 }
             }
         });
         // Marker tags come from onStopPointsLoaded: "tube" for metro stations and "bus-" followed
         // by the naptanId for other stops.
-        map.a(new GoogleMap.OnMarkerClickListener() {
+        map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
-            public boolean a(Marker marker) {
+            public boolean onMarkerClick(Marker marker) {
                 // The title has "Underground Station" removed before lookup. For example, "Oxford
                 // Circus Underground Station" becomes "Oxford Circus ", with the trailing space
                 // kept.
-                if(marker.a().toString() == "tube") {
-                    showStationInfo(marker.b().replace("Underground Station", ""));
-                } else if (marker.a().toString().contains("bus")) {
-                    Log.d("buses", marker.a().toString());
+                if(marker.getTag().toString() == "tube") {
+                    showStationInfo(marker.getTitle().replace("Underground Station", ""));
+                } else if (marker.getTag().toString().contains("bus")) {
+                    Log.d("buses", marker.getTag().toString());
 
                     // The text after the first '-' is used as the stop point, so "bus-ABC" gives
                     // "ABC". A naptanId that contains '-' is still kept whole.
-                    showStation(marker.a().toString().substring(marker.a().toString().indexOf("-") + 1, marker.a().toString().length()), marker.b());
+                    showStation(marker.getTag().toString().substring(marker.getTag().toString().indexOf("-") + 1, marker.getTag().toString().length()), marker.getTitle());
                 }
 
                 return false; //if true, don't show the info window
@@ -434,7 +436,7 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
 
     @SuppressWarnings("StatementWithEmptyBody")
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         int id = item.getItemId();
 
@@ -444,7 +446,7 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
                 //do nothing
                 break;
             default:
-                return super.b(item);
+                return super.onOptionsItemSelected(item);
         }
 
         return true;
@@ -455,7 +457,7 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
      * favourite state and the Arrivals and Info pages. The name must match a database row exactly.
      */
     private void showStationInfo(String stationName) {
-        bottomSheetBehavior.c(ViewPagerBottomSheetBehavior.STATE_EXPANDED);
+        bottomSheetBehavior.setState(ViewPagerBottomSheetBehavior.STATE_EXPANDED);
         bottomSheetView.bringToFront();
         stationNameView.setText(stationName);
         // The star reflects the unescaped name, which is also the form stored in favourites.
@@ -469,7 +471,7 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
         // applies to the station currently shown.
         favouriteButton.setEventListener(new SparkEventListener() {
             @Override
-            public void onToggled(ImageView imageView, boolean buttonState) {
+            public void onEvent(ImageView imageView, boolean buttonState) {
                 if (buttonState) {
                     favouriteStations.add(namestation);
                 } else {
@@ -484,9 +486,9 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
                 editor.apply();
 
                 // The widget is told to refresh so it shows the changed favourites.
-                Intent widgetintent = new Intent(f(), WidgetProvider.class);
+                Intent widgetintent = new Intent(getActivity(), WidgetProvider.class);
                 widgetintent.putExtra("update", "com.wellania.update");
-                f().sendBroadcast(widgetintent);
+                getActivity().sendBroadcast(widgetintent);
 
             }
         });
@@ -533,11 +535,11 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
         //Get the current theme to select nationalrail icon
 
 
-        int nightModeFlags = f().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+        int nightModeFlags = getActivity().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
 
         for (int i = 0; i < lines.length; i++) {
             Log.d("2", lines[i].toLowerCase());
-            ImageView imageView = new ImageView(f());
+            ImageView imageView = new ImageView(getActivity());
 
             // Names are normalised to the lineColor keys, so "Hammersmith & City" becomes
             // "hammersmith-city".
@@ -551,15 +553,15 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
             if (lineid == -3) {
                 switch (nightModeFlags) {
                     case Configuration.UI_MODE_NIGHT_YES:
-                        imageView.setBackground(ResourcesCompat.getDrawable(f().getResources(), R.drawable.nationalrailwhite, null));
+                        imageView.setBackground(ResourcesCompat.getDrawable(getActivity().getResources(), R.drawable.nationalrailwhite, null));
                         break;
 
                     case Configuration.UI_MODE_NIGHT_NO:
-                        imageView.setBackground(ResourcesCompat.getDrawable(f().getResources(), R.drawable.nationalrailblack, null));
+                        imageView.setBackground(ResourcesCompat.getDrawable(getActivity().getResources(), R.drawable.nationalrailblack, null));
                         break;
 
                     case Configuration.UI_MODE_NIGHT_UNDEFINED:
-                        imageView.setBackground(ResourcesCompat.getDrawable(f().getResources(), R.drawable.nationalrailblack, null));
+                        imageView.setBackground(ResourcesCompat.getDrawable(getActivity().getResources(), R.drawable.nationalrailblack, null));
                         break;
                 }
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -580,12 +582,12 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
         //Send to Google Analytics
         Tracker t = analyticsTracker;
         if (t != null) {
-            com.google.android.gms.analytics.e event = new com.google.android.gms.analytics.e();
-            event.b("Map");
-            event.a("Search");
-            event.c(stationName);
-            event.a(1L);
-            t.a(event.a());
+            HitBuilders.EventBuilder event = new HitBuilders.EventBuilder();
+            event.setCategory("Map");
+            event.setAction("Search");
+            event.setLabel(stationName);
+            event.setValue(1L);
+            t.send(event.build());
         }
     }
 
@@ -594,12 +596,12 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
      * follow that order.
      */
     private void populatePager(ViewPager viewPager, String stopPoint, String lines, String station, String type) {
-        pagerAdapter = new TubePagerAdapter(l());
+        pagerAdapter = new TubePagerAdapter(getChildFragmentManager());
         Fragment arrivalsFragment = new ArrivalsFragment();
         pagerAdapter.addStopFragment(arrivalsFragment, "Arrivals", stopPoint, lines, type);
         Fragment infoFragment = new StationInfoFragment();
         pagerAdapter.addFragment(infoFragment, "Info", station);
-        pagerAdapter.b();
+        pagerAdapter.notifyDataSetChanged();
         // The old adapter is detached before the new one is set, so the pages are built from the
         // new adapter.
         viewPager.setAdapter(null);
@@ -612,7 +614,7 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
      * type are passed. The Info page gets an empty name.
      */
     private void showStation(String stopPoint, String stationName) {
-        bottomSheetBehavior.c(ViewPagerBottomSheetBehavior.STATE_EXPANDED);
+        bottomSheetBehavior.setState(ViewPagerBottomSheetBehavior.STATE_EXPANDED);
         bottomSheetView.bringToFront();
         stationNameView.setText(stationName);
         zoneView.setText("");
@@ -670,7 +672,7 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
     /**
      * fragments and titles are parallel lists: index i in one always matches index i in the other.
      */
-    class TubePagerAdapter extends l {
+    class TubePagerAdapter extends FragmentStatePagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
@@ -679,7 +681,7 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return fragments.size();
         }
 
@@ -693,7 +695,7 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
@@ -710,7 +712,7 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
 
             Bundle postParams = new Bundle();
             postParams.putString("name", station);
-            fragment.m(postParams);
+            fragment.setArguments(postParams);
             fragments.add(fragment);
             titles.add(title);
         }
@@ -724,7 +726,7 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
             postParams.putString("stoppoint", stopPoint);
             postParams.putString("lines", lines);
             postParams.putString("type", type);
-            fragment.m(postParams);
+            fragment.setArguments(postParams);
             fragments.add(fragment);
             titles.add(title);
         }
@@ -735,8 +737,8 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
      * after this.
      */
     @Override
-    public void Q() {
-        super.Q();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Database related clean up
         stationCursor.close();
         database.close();
@@ -758,11 +760,11 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
                 line.add(lng);
             }
         }
-        map.a(new PolylineOptions()
-                .a(true)
-                .a(line)
-                .a(8.0f)
-                .h(lineColor("metropolitan")));
+        map.addPolyline(new PolylineOptions()
+                .geodesic(true)
+                .addAll(line)
+                .width(8.0f)
+                .color(lineColor("metropolitan")));
         line.clear();
 
         for (int i = 0; i < LineCoordinates.metropolitan2.size(); i++) {
@@ -771,11 +773,11 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
                 line.add(lng);
             }
         }
-        map.a(new PolylineOptions()
-                .a(true)
-                .a(line)
-                .a(8.0f)
-                .h(lineColor("metropolitan")));
+        map.addPolyline(new PolylineOptions()
+                .geodesic(true)
+                .addAll(line)
+                .width(8.0f)
+                .color(lineColor("metropolitan")));
         line.clear();
 
         for (int i = 0; i < LineCoordinates.metropolitan3.size(); i++) {
@@ -784,11 +786,11 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
                 line.add(lng);
             }
         }
-        map.a(new PolylineOptions()
-                .a(true)
-                .a(line)
-                .a(8.0f)
-                .h(lineColor("metropolitan")));
+        map.addPolyline(new PolylineOptions()
+                .geodesic(true)
+                .addAll(line)
+                .width(8.0f)
+                .color(lineColor("metropolitan")));
         line.clear();
 
         for (int i = 0; i < LineCoordinates.victoria.size(); i++) {
@@ -797,11 +799,11 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
                 line.add(lng);
             }
         }
-        map.a(new PolylineOptions()
-                .a(true)
-                .a(line)
-                .a(8.0f)
-                .h(lineColor("victoria")));
+        map.addPolyline(new PolylineOptions()
+                .geodesic(true)
+                .addAll(line)
+                .width(8.0f)
+                .color(lineColor("victoria")));
         line.clear();
 
         for (int i = 0; i < LineCoordinates.bakerloo.size(); i++) {
@@ -810,11 +812,11 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
                 line.add(lng);
             }
         }
-        map.a(new PolylineOptions()
-                .a(true)
-                .a(line)
-                .a(8.0f)
-                .h(lineColor("bakerloo")));
+        map.addPolyline(new PolylineOptions()
+                .geodesic(true)
+                .addAll(line)
+                .width(8.0f)
+                .color(lineColor("bakerloo")));
         line.clear();
 
         for (int i = 0; i < LineCoordinates.jubilee.size(); i++) {
@@ -823,11 +825,11 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
                 line.add(lng);
             }
         }
-        map.a(new PolylineOptions()
-                .a(true)
-                .a(line)
-                .a(8.0f)
-                .h(lineColor("jubilee")));
+        map.addPolyline(new PolylineOptions()
+                .geodesic(true)
+                .addAll(line)
+                .width(8.0f)
+                .color(lineColor("jubilee")));
         line.clear();
 
         for (int i = 0; i < LineCoordinates.northern1.size(); i++) {
@@ -836,11 +838,11 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
                 line.add(lng);
             }
         }
-        map.a(new PolylineOptions()
-                .a(true)
-                .a(line)
-                .a(8.0f)
-                .h(lineColor("northern")));
+        map.addPolyline(new PolylineOptions()
+                .geodesic(true)
+                .addAll(line)
+                .width(8.0f)
+                .color(lineColor("northern")));
         line.clear();
 
         for (int i = 0; i < LineCoordinates.northern2.size(); i++) {
@@ -849,11 +851,11 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
                 line.add(lng);
             }
         }
-        map.a(new PolylineOptions()
-                .a(true)
-                .a(line)
-                .a(8.0f)
-                .h(lineColor("northern")));
+        map.addPolyline(new PolylineOptions()
+                .geodesic(true)
+                .addAll(line)
+                .width(8.0f)
+                .color(lineColor("northern")));
         line.clear();
 
         for (int i = 0; i < LineCoordinates.central1.size(); i++) {
@@ -862,11 +864,11 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
                 line.add(lng);
             }
         }
-        map.a(new PolylineOptions()
-                .a(true)
-                .a(line)
-                .a(8.0f)
-                .h(lineColor("central")));
+        map.addPolyline(new PolylineOptions()
+                .geodesic(true)
+                .addAll(line)
+                .width(8.0f)
+                .color(lineColor("central")));
         line.clear();
 
         for (int i = 0; i < LineCoordinates.central2.size(); i++) {
@@ -875,11 +877,11 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
                 line.add(lng);
             }
         }
-        map.a(new PolylineOptions()
-                .a(true)
-                .a(line)
-                .a(8.0f)
-                .h(lineColor("central")));
+        map.addPolyline(new PolylineOptions()
+                .geodesic(true)
+                .addAll(line)
+                .width(8.0f)
+                .color(lineColor("central")));
         line.clear();
 
         for (int i = 0; i < LineCoordinates.central3.size(); i++) {
@@ -888,11 +890,11 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
                 line.add(lng);
             }
         }
-        map.a(new PolylineOptions()
-                .a(true)
-                .a(line)
-                .a(8.0f)
-                .h(lineColor("central")));
+        map.addPolyline(new PolylineOptions()
+                .geodesic(true)
+                .addAll(line)
+                .width(8.0f)
+                .color(lineColor("central")));
         line.clear();
 
         for (int i = 0; i < LineCoordinates.piccadilly1.size(); i++) {
@@ -901,11 +903,11 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
                 line.add(lng);
             }
         }
-        map.a(new PolylineOptions()
-                .a(true)
-                .a(line)
-                .a(8.0f)
-                .h(lineColor("piccadilly")));
+        map.addPolyline(new PolylineOptions()
+                .geodesic(true)
+                .addAll(line)
+                .width(8.0f)
+                .color(lineColor("piccadilly")));
         line.clear();
 
         for (int i = 0; i < LineCoordinates.piccadilly2.size(); i++) {
@@ -914,11 +916,11 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
                 line.add(lng);
             }
         }
-        map.a(new PolylineOptions()
-                .a(true)
-                .a(line)
-                .a(8.0f)
-                .h(lineColor("piccadilly")));
+        map.addPolyline(new PolylineOptions()
+                .geodesic(true)
+                .addAll(line)
+                .width(8.0f)
+                .color(lineColor("piccadilly")));
         line.clear();
 
         for (int i = 0; i < LineCoordinates.piccadilly3.size(); i++) {
@@ -927,11 +929,11 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
                 line.add(lng);
             }
         }
-        map.a(new PolylineOptions()
-                .a(true)
-                .a(line)
-                .a(8.0f)
-                .h(lineColor("piccadilly")));
+        map.addPolyline(new PolylineOptions()
+                .geodesic(true)
+                .addAll(line)
+                .width(8.0f)
+                .color(lineColor("piccadilly")));
         line.clear();
 
         for (int i = 0; i < ExtraLineCoordinates.district1.size(); i++) {
@@ -940,11 +942,11 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
                 line.add(lng);
             }
         }
-        map.a(new PolylineOptions()
-                .a(true)
-                .a(line)
-                .a(8.0f)
-                .h(lineColor("district")));
+        map.addPolyline(new PolylineOptions()
+                .geodesic(true)
+                .addAll(line)
+                .width(8.0f)
+                .color(lineColor("district")));
         line.clear();
 
         for (int i = 0; i < ExtraLineCoordinates.district2.size(); i++) {
@@ -953,11 +955,11 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
                 line.add(lng);
             }
         }
-        map.a(new PolylineOptions()
-                .a(true)
-                .a(line)
-                .a(8.0f)
-                .h(lineColor("district")));
+        map.addPolyline(new PolylineOptions()
+                .geodesic(true)
+                .addAll(line)
+                .width(8.0f)
+                .color(lineColor("district")));
         line.clear();
 
         for (int i = 0; i < ExtraLineCoordinates.district3.size(); i++) {
@@ -966,11 +968,11 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
                 line.add(lng);
             }
         }
-        map.a(new PolylineOptions()
-                .a(true)
-                .a(line)
-                .a(8.0f)
-                .h(lineColor("district")));
+        map.addPolyline(new PolylineOptions()
+                .geodesic(true)
+                .addAll(line)
+                .width(8.0f)
+                .color(lineColor("district")));
         line.clear();
 
         for (int i = 0; i < ExtraLineCoordinates.district4.size(); i++) {
@@ -979,11 +981,11 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
                 line.add(lng);
             }
         }
-        map.a(new PolylineOptions()
-                .a(true)
-                .a(line)
-                .a(8.0f)
-                .h(lineColor("district")));
+        map.addPolyline(new PolylineOptions()
+                .geodesic(true)
+                .addAll(line)
+                .width(8.0f)
+                .color(lineColor("district")));
         line.clear();
 
         for (int i = 0; i < ExtraLineCoordinates.district5.size(); i++) {
@@ -992,11 +994,11 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
                 line.add(lng);
             }
         }
-        map.a(new PolylineOptions()
-                .a(true)
-                .a(line)
-                .a(8.0f)
-                .h(lineColor("district")));
+        map.addPolyline(new PolylineOptions()
+                .geodesic(true)
+                .addAll(line)
+                .width(8.0f)
+                .color(lineColor("district")));
         line.clear();
 
         for (int i = 0; i < ExtraLineCoordinates.waterloo.size(); i++) {
@@ -1005,11 +1007,11 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
                 line.add(lng);
             }
         }
-        map.a(new PolylineOptions()
-                .a(true)
-                .a(line)
-                .a(8.0f)
-                .h(lineColor("waterloo-city")));
+        map.addPolyline(new PolylineOptions()
+                .geodesic(true)
+                .addAll(line)
+                .width(8.0f)
+                .color(lineColor("waterloo-city")));
         line.clear();
 
         for (int i = 0; i < ExtraLineCoordinates.tram1.size(); i++) {
@@ -1018,11 +1020,11 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
                 line.add(lng);
             }
         }
-        map.a(new PolylineOptions()
-                .a(true)
-                .a(line)
-                .a(8.0f)
-                .h(lineColor("tram")));
+        map.addPolyline(new PolylineOptions()
+                .geodesic(true)
+                .addAll(line)
+                .width(8.0f)
+                .color(lineColor("tram")));
         line.clear();
         for (int i = 0; i < ExtraLineCoordinates.tram2.size(); i++) {
             if ((i & 1) == 0) {
@@ -1030,11 +1032,11 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
                 line.add(lng);
             }
         }
-        map.a(new PolylineOptions()
-                .a(true)
-                .a(line)
-                .a(8.0f)
-                .h(lineColor("tram")));
+        map.addPolyline(new PolylineOptions()
+                .geodesic(true)
+                .addAll(line)
+                .width(8.0f)
+                .color(lineColor("tram")));
         line.clear();
         for (int i = 0; i < ExtraLineCoordinates.tram3.size(); i++) {
             if ((i & 1) == 0) {
@@ -1042,11 +1044,11 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
                 line.add(lng);
             }
         }
-        map.a(new PolylineOptions()
-                .a(true)
-                .a(line)
-                .a(8.0f)
-                .h(lineColor("tram")));
+        map.addPolyline(new PolylineOptions()
+                .geodesic(true)
+                .addAll(line)
+                .width(8.0f)
+                .color(lineColor("tram")));
         line.clear();
         for (int i = 0; i < ExtraLineCoordinates.tram4.size(); i++) {
             if ((i & 1) == 0) {
@@ -1054,11 +1056,11 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
                 line.add(lng);
             }
         }
-        map.a(new PolylineOptions()
-                .a(true)
-                .a(line)
-                .a(8.0f)
-                .h(lineColor("tram")));
+        map.addPolyline(new PolylineOptions()
+                .geodesic(true)
+                .addAll(line)
+                .width(8.0f)
+                .color(lineColor("tram")));
         line.clear();
 
         for (int i = 0; i < ExtraLineCoordinates.hammersmith.size(); i++) {
@@ -1067,11 +1069,11 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
                 line.add(lng);
             }
         }
-        map.a(new PolylineOptions()
-                .a(true)
-                .a(line)
-                .a(8.0f)
-                .h(lineColor("hammersmith-city")));
+        map.addPolyline(new PolylineOptions()
+                .geodesic(true)
+                .addAll(line)
+                .width(8.0f)
+                .color(lineColor("hammersmith-city")));
         line.clear();
 
         for (int i = 0; i < ExtraLineCoordinates.tfl.size(); i++) {
@@ -1080,11 +1082,11 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
                 line.add(lng);
             }
         }
-        map.a(new PolylineOptions()
-                .a(true)
-                .a(line)
-                .a(8.0f)
-                .h(lineColor("tfl")));
+        map.addPolyline(new PolylineOptions()
+                .geodesic(true)
+                .addAll(line)
+                .width(8.0f)
+                .color(lineColor("tfl")));
         line.clear();
 
         for (int i = 0; i < ExtraLineCoordinates.overground1.size(); i++) {
@@ -1093,11 +1095,11 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
                 line.add(lng);
             }
         }
-        map.a(new PolylineOptions()
-                .a(true)
-                .a(line)
-                .a(8.0f)
-                .h(lineColor("overground")));
+        map.addPolyline(new PolylineOptions()
+                .geodesic(true)
+                .addAll(line)
+                .width(8.0f)
+                .color(lineColor("overground")));
         line.clear();
 
         for (int i = 0; i < ExtraLineCoordinates.overground2.size(); i++) {
@@ -1106,11 +1108,11 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
                 line.add(lng);
             }
         }
-        map.a(new PolylineOptions()
-                .a(true)
-                .a(line)
-                .a(8.0f)
-                .h(lineColor("overground")));
+        map.addPolyline(new PolylineOptions()
+                .geodesic(true)
+                .addAll(line)
+                .width(8.0f)
+                .color(lineColor("overground")));
         line.clear();
 
         for (int i = 0; i < ExtraLineCoordinates.overground3.size(); i++) {
@@ -1119,11 +1121,11 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
                 line.add(lng);
             }
         }
-        map.a(new PolylineOptions()
-                .a(true)
-                .a(line)
-                .a(8.0f)
-                .h(lineColor("overground")));
+        map.addPolyline(new PolylineOptions()
+                .geodesic(true)
+                .addAll(line)
+                .width(8.0f)
+                .color(lineColor("overground")));
         line.clear();
 
         for (int i = 0; i < ExtraLineCoordinates.overground4.size(); i++) {
@@ -1132,11 +1134,11 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
                 line.add(lng);
             }
         }
-        map.a(new PolylineOptions()
-                .a(true)
-                .a(line)
-                .a(8.0f)
-                .h(lineColor("overground")));
+        map.addPolyline(new PolylineOptions()
+                .geodesic(true)
+                .addAll(line)
+                .width(8.0f)
+                .color(lineColor("overground")));
         line.clear();
 
         for (int i = 0; i < ExtraLineCoordinates.overground5.size(); i++) {
@@ -1145,11 +1147,11 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
                 line.add(lng);
             }
         }
-        map.a(new PolylineOptions()
-                .a(true)
-                .a(line)
-                .a(8.0f)
-                .h(lineColor("overground")));
+        map.addPolyline(new PolylineOptions()
+                .geodesic(true)
+                .addAll(line)
+                .width(8.0f)
+                .color(lineColor("overground")));
         line.clear();
 
         for (int i = 0; i < ExtraLineCoordinates.overground6.size(); i++) {
@@ -1158,11 +1160,11 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
                 line.add(lng);
             }
         }
-        map.a(new PolylineOptions()
-                .a(true)
-                .a(line)
-                .a(8.0f)
-                .h(lineColor("overground")));
+        map.addPolyline(new PolylineOptions()
+                .geodesic(true)
+                .addAll(line)
+                .width(8.0f)
+                .color(lineColor("overground")));
         line.clear();
 
         for (int i = 0; i < ExtraLineCoordinates.overground7.size(); i++) {
@@ -1171,11 +1173,11 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
                 line.add(lng);
             }
         }
-        map.a(new PolylineOptions()
-                .a(true)
-                .a(line)
-                .a(8.0f)
-                .h(lineColor("overground")));
+        map.addPolyline(new PolylineOptions()
+                .geodesic(true)
+                .addAll(line)
+                .width(8.0f)
+                .color(lineColor("overground")));
         line.clear();
 
         for (int i = 0; i < ExtraLineCoordinates.overground8.size(); i++) {
@@ -1184,11 +1186,11 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
                 line.add(lng);
             }
         }
-        map.a(new PolylineOptions()
-                .a(true)
-                .a(line)
-                .a(8.0f)
-                .h(lineColor("overground")));
+        map.addPolyline(new PolylineOptions()
+                .geodesic(true)
+                .addAll(line)
+                .width(8.0f)
+                .color(lineColor("overground")));
         line.clear();
 
         for (int i = 0; i < ExtraLineCoordinates.overground9.size(); i++) {
@@ -1197,11 +1199,11 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
                 line.add(lng);
             }
         }
-        map.a(new PolylineOptions()
-                .a(true)
-                .a(line)
-                .a(8.0f)
-                .h(lineColor("overground")));
+        map.addPolyline(new PolylineOptions()
+                .geodesic(true)
+                .addAll(line)
+                .width(8.0f)
+                .color(lineColor("overground")));
         line.clear();
 
         for (int i = 0; i < ExtraLineCoordinates.overground10.size(); i++) {
@@ -1210,11 +1212,11 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
                 line.add(lng);
             }
         }
-        map.a(new PolylineOptions()
-                .a(true)
-                .a(line)
-                .a(8.0f)
-                .h(lineColor("overground")));
+        map.addPolyline(new PolylineOptions()
+                .geodesic(true)
+                .addAll(line)
+                .width(8.0f)
+                .color(lineColor("overground")));
         line.clear();
 
         for (int i = 0; i < ExtraLineCoordinates.overground11.size(); i++) {
@@ -1223,11 +1225,11 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
                 line.add(lng);
             }
         }
-        map.a(new PolylineOptions()
-                .a(true)
-                .a(line)
-                .a(8.0f)
-                .h(lineColor("overground")));
+        map.addPolyline(new PolylineOptions()
+                .geodesic(true)
+                .addAll(line)
+                .width(8.0f)
+                .color(lineColor("overground")));
         line.clear();
 
         for (int i = 0; i < ExtraLineCoordinates.overground12.size(); i++) {
@@ -1236,11 +1238,11 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
                 line.add(lng);
             }
         }
-        map.a(new PolylineOptions()
-                .a(true)
-                .a(line)
-                .a(8.0f)
-                .h(lineColor("overground")));
+        map.addPolyline(new PolylineOptions()
+                .geodesic(true)
+                .addAll(line)
+                .width(8.0f)
+                .color(lineColor("overground")));
         line.clear();
 
         for (int i = 0; i < ExtraLineCoordinates.overground13.size(); i++) {
@@ -1249,11 +1251,11 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
                 line.add(lng);
             }
         }
-        map.a(new PolylineOptions()
-                .a(true)
-                .a(line)
-                .a(8.0f)
-                .h(lineColor("overground")));
+        map.addPolyline(new PolylineOptions()
+                .geodesic(true)
+                .addAll(line)
+                .width(8.0f)
+                .color(lineColor("overground")));
         line.clear();
 
         for (int i = 0; i < ExtraLineCoordinates.overground14.size(); i++) {
@@ -1262,11 +1264,11 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
                 line.add(lng);
             }
         }
-        map.a(new PolylineOptions()
-                .a(true)
-                .a(line)
-                .a(8.0f)
-                .h(lineColor("overground")));
+        map.addPolyline(new PolylineOptions()
+                .geodesic(true)
+                .addAll(line)
+                .width(8.0f)
+                .color(lineColor("overground")));
         line.clear();
 
         for (int i = 0; i < LineCoordinates.circle.size(); i++) {
@@ -1275,39 +1277,39 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
                 line.add(lng);
             }
         }
-        map.a(new PolylineOptions()
-                .a(true)
-                .a(line)
-                .a(8.0f)
-                .h(lineColor("circle")));
+        map.addPolyline(new PolylineOptions()
+                .geodesic(true)
+                .addAll(line)
+                .width(8.0f)
+                .color(lineColor("circle")));
     }
 
     /**
      * Density here is xdpi divided by 160, so with an xdpi of 320, 35 dp becomes 70 px.
      */
     public int dpToPx(int dp) {
-        float density = f().getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT;
+        float density = getActivity().getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT;
         return Math.round(dp * density);
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onResume() {
+        super.onResume();
 
-        mapView.a();
+        mapView.onResume();
 
         //Send to Google Analytics
-        TubeApplication application = (TubeApplication) f().getApplication();
+        TubeApplication application = (TubeApplication) getActivity().getApplication();
         // Only track when analytics is enabled
-        if (application.isAnalyticsEnabled()) {
+        if (application.isAnonymousUsageEnabled()) {
             // analyticsTracker stays null until analytics has been enabled here at least once, and
             // showStationInfo sends no event while it is null.
             if (analyticsTracker == null) {
                 analyticsTracker = application.getTracker();
             }
             analyticsTracker = application.getTracker();
-            analyticsTracker.f("Map");
-            analyticsTracker.a(new com.google.android.gms.analytics.h().a());
+            analyticsTracker.setScreenName("Map");
+            analyticsTracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
 
         // A station requested from outside before this point is shown now, exactly once.
@@ -1316,15 +1318,15 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
             hasPendingStation = false;
         }
 
-        final GestureDetector gestureDetector = new GestureDetector(f(), new GestureDetector.SimpleOnGestureListener() {
+        final GestureDetector gestureDetector = new GestureDetector(getActivity(), new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
                 // Convert the touch event to image co-ordinates.
-                if (mapImageView.a()) {
-                    InputMethodManager imm = (InputMethodManager) f().getSystemService(Activity.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(G().getWindowToken(), 0);
+                if (mapImageView.isReady()) {
+                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
                     mapImageView.requestFocus();
-                    PointF eventLocation = mapImageView.a(e.getX(), e.getY());
+                    PointF eventLocation = mapImageView.viewToSourceCoord(e.getX(), e.getY());
                     Log.d(String.valueOf(eventLocation.x), String.valueOf(eventLocation.y));
 
                     PointF aimPoint = null;
@@ -1339,20 +1341,20 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
                         // clear the pin and search and hide the sheet.
                         aimPoint = new PointF(4057, 3166);
                         pinView.setPin(aimPoint);
-                        bottomSheetBehavior.c(ViewPagerBottomSheetBehavior.STATE_COLLAPSED);
+                        bottomSheetBehavior.setState(ViewPagerBottomSheetBehavior.STATE_COLLAPSED);
                         stationNameView.setText("Cannon Street");
                     } else {
-                        pinView.f();
+                        pinView.releasePin();
                         searchAutoComplete.setText("");
                         searchMenuItem.collapseActionView();
-                        bottomSheetBehavior.c(ViewPagerBottomSheetBehavior.STATE_HIDDEN);
+                        bottomSheetBehavior.setState(ViewPagerBottomSheetBehavior.STATE_HIDDEN);
                     }
                     // The view animates only when a point was hit.
                     if (aimPoint != null) {
-                        SubsamplingScaleImageView.d animation = mapImageView.a(0.9f, aimPoint);
-                        animation.a(250L);
-                        animation.a(false);
-                        animation.a();
+                        SubsamplingScaleImageView.AnimationBuilder animation = mapImageView.animateScaleAndCenter(0.9f, aimPoint);
+                        animation.withDuration(250L);
+                        animation.withInterruptible(false);
+                        animation.start();
                     }
                 }
                 return true;
@@ -1370,8 +1372,8 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onStop() {
+        super.onStop();
         // Cancels any stop point request still pending under the same tag set in onMapReady.
         if (requestQueue != null) {
             requestQueue.cancelAll("MapActivity");
@@ -1407,35 +1409,35 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
                 Log.d(String.valueOf(stopPoints.getJSONObject(i).getInt("lat")), stopPoints.getJSONObject(i).getString("commonName"));
                 // stopType is matched by substring, and metro stations are checked first.
                 if (stopPoints.getJSONObject(i).getString("stopType").contains("NaptanMetroStation")) {
-                    marker = googleMap.a(new MarkerOptions()
-                            .a(stopPoints.getJSONObject(i).getString("commonName"))
-                            .a(new LatLng(stopPoints.getJSONObject(i).getDouble("lat"), stopPoints.getJSONObject(i).getDouble("lon")))
-                            .a(BitmapDescriptorFactory.fromResource(R.drawable.underground)));
-                    marker.a("tube");
+                    marker = googleMap.addMarker(new MarkerOptions()
+                            .title(stopPoints.getJSONObject(i).getString("commonName"))
+                            .position(new LatLng(stopPoints.getJSONObject(i).getDouble("lat"), stopPoints.getJSONObject(i).getDouble("lon")))
+                            .icon(BitmapDescriptorFactory.fromResource(R.drawable.underground)));
+                    marker.setTag("tube");
                 } else if (stopPoints.getJSONObject(i).getString("stopType").contains("NaptanPublicBusCoachTram")) {
                     // A non-metro stop without a stopLetter gets no marker, and null is added to
                     // stopMarkers in its place.
                     if (stopPoints.getJSONObject(i).has("stopLetter")) {
-                        marker = googleMap.a(new MarkerOptions()
-                                .a(stopPoints.getJSONObject(i).getString("commonName") + " Stop " + stopPoints.getJSONObject(i).getString("stopLetter"))
-                                .a(new LatLng(stopPoints.getJSONObject(i).getDouble("lat"), stopPoints.getJSONObject(i).getDouble("lon")))
-                                .a(BitmapDescriptorFactory.fromResource(R.drawable.bus)));
-                        marker.a("bus-" + stopPoints.getJSONObject(i).getString("naptanId"));
+                        marker = googleMap.addMarker(new MarkerOptions()
+                                .title(stopPoints.getJSONObject(i).getString("commonName") + " Stop " + stopPoints.getJSONObject(i).getString("stopLetter"))
+                                .position(new LatLng(stopPoints.getJSONObject(i).getDouble("lat"), stopPoints.getJSONObject(i).getDouble("lon")))
+                                .icon(BitmapDescriptorFactory.fromResource(R.drawable.bus)));
+                        marker.setTag("bus-" + stopPoints.getJSONObject(i).getString("naptanId"));
                     }
                 } else if (stopPoints.getJSONObject(i).getString("stopType").contains("NaptanBusCoachStation")) {
                     if (stopPoints.getJSONObject(i).has("stopLetter")) {
-                        marker = googleMap.a(new MarkerOptions()
-                                .a(stopPoints.getJSONObject(i).getString("commonName") + " Stop " + stopPoints.getJSONObject(i).getString("stopLetter"))
-                                .a(new LatLng(stopPoints.getJSONObject(i).getDouble("lat"), stopPoints.getJSONObject(i).getDouble("lon")))
-                                .a(BitmapDescriptorFactory.fromResource(R.drawable.bus)));
-                        marker.a("bus-" + stopPoints.getJSONObject(i).getString("naptanId"));
+                        marker = googleMap.addMarker(new MarkerOptions()
+                                .title(stopPoints.getJSONObject(i).getString("commonName") + " Stop " + stopPoints.getJSONObject(i).getString("stopLetter"))
+                                .position(new LatLng(stopPoints.getJSONObject(i).getDouble("lat"), stopPoints.getJSONObject(i).getDouble("lon")))
+                                .icon(BitmapDescriptorFactory.fromResource(R.drawable.bus)));
+                        marker.setTag("bus-" + stopPoints.getJSONObject(i).getString("naptanId"));
                     }
                 } else {
                     if (stopPoints.getJSONObject(i).has("stopLetter")) {
-                        marker = googleMap.a(new MarkerOptions()
-                                .a(stopPoints.getJSONObject(i).getString("commonName") + " Stop " + stopPoints.getJSONObject(i).getString("stopLetter"))
-                                .a(new LatLng(stopPoints.getJSONObject(i).getDouble("lat"), stopPoints.getJSONObject(i).getDouble("lon"))));
-                        marker.a("bus-" + stopPoints.getJSONObject(i).getString("naptanId"));
+                        marker = googleMap.addMarker(new MarkerOptions()
+                                .title(stopPoints.getJSONObject(i).getString("commonName") + " Stop " + stopPoints.getJSONObject(i).getString("stopLetter"))
+                                .position(new LatLng(stopPoints.getJSONObject(i).getDouble("lat"), stopPoints.getJSONObject(i).getDouble("lon"))));
+                        marker.setTag("bus-" + stopPoints.getJSONObject(i).getString("naptanId"));
                     }
                 }
                 // stopMarkers can therefore hold nulls.
@@ -1451,8 +1453,8 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
      * Saves selectedPosition under "position", the key onCreateView reads back.
      */
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         // Save the current position in case we need to recreate the Fragment
         savedInstanceState.putInt("position", selectedPosition);
     }

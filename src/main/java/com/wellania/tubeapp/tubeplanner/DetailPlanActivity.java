@@ -92,7 +92,7 @@ public class DetailPlanActivity extends AppCompatActivity implements OnMapReadyC
     private boolean isMapInit = false;
 
     // allow for a distinction between walking or mode change to use grey on map
-    private int lineColor(String lineName) {
+    static int lineColor(String lineName) {
         switch (lineName) {
             case "bakerloo":
                 return Color.argb(255, 164, 90, 42);

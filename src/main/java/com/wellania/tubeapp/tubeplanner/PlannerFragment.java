@@ -42,8 +42,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.analytics.h;
-import com.google.android.gms.analytics.k;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.material.snackbar.Snackbar;
 import com.wellania.tubeapp.MainActivity;
 import com.wellania.tubeapp.R;
@@ -94,7 +94,7 @@ RecyclerView journeyList;
 ArrayList<Journey> journeys;
 ImageButton reverseButton;
 RecyclerView.Adapter journeyAdapter;
-private k analyticsTracker;
+private Tracker analyticsTracker;
 
 String headerTitle;
 private RequestQueue requestQueue;
@@ -107,18 +107,18 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
     final View view = inflater.inflate(R.layout.plannerlayout, container, false);
     journeyList = view.findViewById(R.id.planrecyclerview);
     journeyList.setHasFixedSize(true);
-    journeyList.setLayoutManager(new LinearLayoutManager(f()));
+    journeyList.setLayoutManager(new LinearLayoutManager(getActivity()));
 
     // A list stored when the view was last torn down is shown again without a new request. The
     // header and names passed with it are whatever this instance's fields hold.
-    ArrayList<Journey> saveData = k().getParcelableArrayList("persistentVariable");
+    ArrayList<Journey> saveData = getArguments().getParcelableArrayList("persistentVariable");
 
     if (saveData != null) {
-        journeyAdapter = new JourneyAdapter(saveData, f(), headerTitle, fromName, toName);
+        journeyAdapter = new JourneyAdapter(saveData, getActivity(), headerTitle, fromName, toName);
         journeyList.setAdapter(journeyAdapter);
         journeyList.invalidate();
-        ActionBar actionBar = ((AppCompatActivity) f()).l();
-        actionBar.a("Planner");
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        actionBar.setTitle("Planner");
     }
 
     progressBar = view.findViewById(R.id.planprogressBar);
@@ -157,7 +157,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
         public void onItemClick(AdapterView<?> parent, View view, int id, long position) {
             //Hide the keyboard after picking a station
             InputMethodManager imm =
-                    (InputMethodManager) f().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getApplicationWindowToken(), 0);
             fromAutoComplete.clearFocus();
             // The adapter is cursor based, so the item is a cursor positioned on the picked row.
@@ -177,7 +177,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
             //Hide the keyboard after picking a station
 
             InputMethodManager imm =
-                    (InputMethodManager) f().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getApplicationWindowToken(), 0);
 
             // Get the cursor, positioned to the corresponding row in the result set
@@ -191,7 +191,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
             journeyList.requestFocus();
         }
     });
-    stationDatabase = new TubeDatabase(f());
+    stationDatabase = new TubeDatabase(getActivity());
 
     // Open the database
     database = stationDatabase.openDatabase();
@@ -200,7 +200,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 
     // Create the adapter and set it to the AutoCompleteTextView
     CursorAdapter stationListadapter =
-            new StationAutoCompleteAdapter(            f(), stationCursor, 0);
+            new StationAutoCompleteAdapter(            getActivity(), stationCursor, 0);
 
     // Suggestions are a prefix match on commonName: typing "Ba" queries "Ba%".
     stationListadapter
@@ -257,8 +257,8 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
     AdView adView = view.findViewById(R.id.journeyadView);
 
     if (!proUnlocked) {
-        AdRequest adRequest = new AdRequest.Builder().a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
         adView.setVisibility(View.VISIBLE);
     }
     else adView.setVisibility(View.GONE);
@@ -269,33 +269,33 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 
 
 @Override
-public void U() {
-    super.U();
+public void onPause() {
+    super.onPause();
     // Only the journey list goes into this bundle, under the same key read back in onCreateView.
     // It is null until a search has been parsed, and a null entry is not restored.
-    k().putParcelableArrayList("persistentVariable", journeys);
+    getArguments().putParcelableArrayList("persistentVariable", journeys);
 }
 
 @Override
-public void V() {
-    super.V();
-    TubeApplication application = (TubeApplication) f().getApplication();
+public void onResume() {
+    super.onResume();
+    TubeApplication application = (TubeApplication) getActivity().getApplication();
     // The tracker is set only when anonymous usage is enabled, which is why parseJourneys checks
     // it for null.
     if (application.isAnonymousUsageEnabled()) {
         analyticsTracker = application.getTracker();
-        analyticsTracker.f("Planner Search");
-        analyticsTracker.a(new h().a());
+        analyticsTracker.setScreenName("Planner Search");
+        analyticsTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
     journeyList.requestFocus();
     optionsButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            AlertDialog.Builder optionsBuilder = new AlertDialog.Builder(f());
+            AlertDialog.Builder optionsBuilder = new AlertDialog.Builder(getActivity());
 
-            LayoutInflater inflater = f().getLayoutInflater();
+            LayoutInflater inflater = getActivity().getLayoutInflater();
             View optionsView = inflater.inflate(R.layout.planoptions_layout, null);
-            optionsBuilder.b(optionsView);
+            optionsBuilder.setView(optionsView);
 
             final DatePicker picker = optionsView.findViewById(R.id.optdatePicker3);
             final TimePicker timePicker = optionsView.findViewById(R.id.opttimePicker3);
@@ -351,7 +351,7 @@ public void V() {
             };
             spinner.post(setSelectionRunnable);
 
-            optionsBuilder.b("OK", new DialogInterface.OnClickListener() {
+            optionsBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
 
                     year = picker.getYear();
@@ -383,7 +383,7 @@ public void V() {
                 }
             });
 
-            optionsBuilder.a("Cancel", null);
+            optionsBuilder.setNegativeButton("Cancel", null);
 
             // A TabHost found by id needs setup() before tabs can be added.
             TabHost tabHost = optionsView.findViewById(R.id.opttabhost);    // Get the tabhost
@@ -411,7 +411,7 @@ public void V() {
             spinnerArray.add("Departing By");
 
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(
-                    f(),
+                    getActivity(),
                     R.layout.options_spinner,
                     spinnerArray
             );
@@ -419,7 +419,7 @@ public void V() {
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinner.setAdapter(adapter);
 
-            AlertDialog optionsDialog = optionsBuilder.a();
+            AlertDialog optionsDialog = optionsBuilder.create();
 
             optionsDialog.show();
 
@@ -429,8 +429,8 @@ public void V() {
 }
 
 @Override
-public void X() {
-    super.X();
+public void onStop() {
+    super.onStop();
     if (requestQueue != null) {
         // This cancels only requests tagged "PlanVolleyActivity", the tag set in searchJourneys.
         requestQueue.cancelAll("PlanVolleyActivity");
@@ -440,8 +440,8 @@ public void X() {
 
 
 @Override
-public void Q() {
-    super.Q();
+public void onDestroyView() {
+    super.onDestroyView();
     // The filter query provider uses this database, so suggestions cannot be queried once it is
     // closed.
     stationCursor.close();
@@ -485,13 +485,13 @@ public void onErrorResponse(VolleyError error) {
                     if (message.toLowerCase().contains("no journey found")) {
                         progressBar.setVisibility(View.INVISIBLE);
 
-                        SnackbarVar = Snackbar.a(G(), "No route found", 0);
+                        SnackbarVar = Snackbar.make(getView(), "No route found", 0);
 
 
                     } else return;
 
 
-                    SnackbarVar.j();
+                    SnackbarVar.show();
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -500,18 +500,18 @@ public void onErrorResponse(VolleyError error) {
 
             } else {
 
-                SnackbarVar = Snackbar.a(G(), "Error", 0);
+                SnackbarVar = Snackbar.make(getView(), "Error", 0);
 
             }
         } else  {
 
-            SnackbarVar = Snackbar.a(G(), "Error", 0);
+            SnackbarVar = Snackbar.make(getView(), "Error", 0);
             progressBar.setVisibility(View.INVISIBLE);
         }
 
 
 
-        SnackbarVar.j();
+        SnackbarVar.show();
     } catch (JSONException e) {
         // unreadable error body is ignored
     } catch (UnsupportedEncodingException e) {
@@ -573,14 +573,14 @@ private void runSearch() {
     } else {
         progressBar.setVisibility(View.INVISIBLE);
 
-        Snackbar.a(G(), "Please try a train station", -1).j();
+        Snackbar.make(getView(), "Please try a train station", -1).show();
 
     }
 }
 
 
 private void searchJourneys(String fromStationId, String toStationId) {
-    requestQueue = VolleySingleton.getInstance(f()).getRequestQueue();
+    requestQueue = VolleySingleton.getInstance(getActivity()).getRequestQueue();
     String checkedModes = "";
 
     String arriving;
@@ -740,20 +740,20 @@ private void parseJourneys(JSONObject response) {
 
     headerTitle = fromName + "to " + toName.trim() + " updated " + updateTime;
 
-    journeyAdapter = new JourneyAdapter(journeys, f(), headerTitle, fromName, toName);
+    journeyAdapter = new JourneyAdapter(journeys, getActivity(), headerTitle, fromName, toName);
     journeyList.setAdapter(journeyAdapter);
     journeyList.invalidate();
 
-    k tracker = this.analyticsTracker;
+    Tracker tracker = this.analyticsTracker;
     // the tracker only exists when anonymous usage reporting is enabled
     if (tracker != null) {
-        com.google.android.gms.analytics.e analyticEvent = new com.google.android.gms.analytics.e();
-        analyticEvent.b("Planner");
-        analyticEvent.a("Search");
-        analyticEvent.c(fromName + " " + toName);
-        analyticEvent.a(1L);
+        HitBuilders.EventBuilder analyticEvent = new HitBuilders.EventBuilder();
+        analyticEvent.setCategory("Planner");
+        analyticEvent.setAction("Search");
+        analyticEvent.setLabel(fromName + " " + toName);
+        analyticEvent.setValue(1L);
 
-        tracker.a(analyticEvent.a());
+        tracker.send(analyticEvent.build());
     }
     }
 
@@ -765,7 +765,7 @@ public PlannerFragment() {
     super();
 
     final Bundle bundle = new Bundle();
-    m(bundle);
+    setArguments(bundle);
 
 }
 

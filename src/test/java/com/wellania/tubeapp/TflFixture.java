@@ -1,0 +1,80 @@
+package com.wellania.tubeapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
+
+import standin.TflStandIn;
+
+/**
+ * A test's own TfL data, served by the stand-in for the length of the test, and the app launched
+ * as it starts.
+ */
+public class TflFixture extends ExternalResource {
+    private final TemporaryFolder folder = new TemporaryFolder();
+    private TflStandIn standIn;
+
+    @Override
+    protected void before() throws Throwable {
+        folder.create();
+        standIn = TflStandIn.start(folder.getRoot().toPath());
+    }
+
+    @Override
+    protected void after() {
+        standIn.close();
+        folder.delete();
+    }
+
+    /** Serves body at the request path, such as "StopPoint/940GZZLUOXC/Arrivals". */
+    public TflFixture serve(String path, String body) throws IOException {
+        return serve(path, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public TflFixture serve(String path, byte[] body) throws IOException {
+        Path file = folder.getRoot().toPath().resolve(path);
+        Files.createDirectories(file.getParent());
+        Files.write(file, body);
+        return this;
+    }
+
+    public static final String STATUS_PATH = "Line/Mode/overground%2Ctube%2Cdlr%2Ctram%2Ctflrail/Status";
+
+    /** Runs the main looper until the condition holds, while replies come in from the network threads. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** MainActivity as the launcher starts it, its installer, signature and emulator checks in force. */
+    public static ActivityController<MainActivity> launch() {
+        MainActivity.currentNavId = 99;
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+}
