@@ -4,6 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.google.android.material.navigation.NavigationView;
+
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
@@ -68,6 +73,20 @@ public class TflFixture extends ExternalResource {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Picks a drawer item as a person does: the drawer is open, and the screen changes once it has
+     * closed. Robolectric draws no frames, so the closing slide is finished here without animation.
+     */
+    public static void navigate(MainActivity activity, int itemId) {
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        NavigationView navigation = activity.findViewById(R.id.nav_view);
+        navigation.getMenu().performIdentifierAction(itemId, 0);
+        drawer.closeDrawer(GravityCompat.START, false);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** MainActivity as the launcher starts it, its installer, signature and emulator checks in force. */
