@@ -18,6 +18,9 @@ import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Set;
 
 public final class TflStandIn implements AutoCloseable {
@@ -26,16 +29,19 @@ public final class TflStandIn implements AutoCloseable {
     private static boolean routed;
 
     private final HttpServer server;
+    private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
     private TflStandIn(Path folder) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
+            requests.add(exchange.getRequestURI().toString());
             Path file = folder.resolve(exchange.getRequestURI().getRawPath().substring(1)).normalize();
             if (Files.isDirectory(file)) {
                 file = file.resolve("index");
             }
             boolean found = file.startsWith(folder) && Files.isRegularFile(file);
-            byte[] body = found ? Files.readAllBytes(file)
+            Path notFound = folder.resolve("404");
+            byte[] body = found ? Files.readAllBytes(file) : Files.isRegularFile(notFound) ? Files.readAllBytes(notFound)
                     : "{\"message\":\"Not found\"}".getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", contentType(body));
             exchange.sendResponseHeaders(found ? 200 : 404, body.length);
@@ -52,6 +58,11 @@ public final class TflStandIn implements AutoCloseable {
         System.setProperty(PORT_PROPERTY, String.valueOf(standIn.server.getAddress().getPort()));
         route();
         return standIn;
+    }
+
+    /** The path and query of each request so far. */
+    public List<String> requests() {
+        return new ArrayList<>(requests);
     }
 
     @Override

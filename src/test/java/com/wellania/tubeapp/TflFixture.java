@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.TflStandIn;
@@ -52,6 +53,11 @@ public class TflFixture extends ExternalResource {
         Files.createDirectories(file.getParent());
         Files.write(file, body);
         return this;
+    }
+
+    /** The path and query of each request that reached the stand-in. */
+    public List<String> requests() {
+        return standIn.requests();
     }
 
     public static final String STATUS_PATH = "Line/Mode/overground%2Ctube%2Cdlr%2Ctram%2Ctflrail/Status";
