@@ -100,6 +100,8 @@ public class TflFixture extends ExternalResource {
         MainActivity.currentNavId = 99;
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
+        // Leaves out the location permission request that onCreate starts.
+        shadowOf(controller.get()).getNextStartedActivity();
         return controller;
     }
 }
