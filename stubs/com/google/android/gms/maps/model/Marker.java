@@ -13,10 +13,6 @@ public final class Marker {
         return options.getTitle();
     }
 
-    public LatLng getPosition() {
-        return options.getPosition();
-    }
-
     public Object getTag() {
         return tag;
     }

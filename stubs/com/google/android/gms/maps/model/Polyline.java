@@ -9,12 +9,4 @@ public final class Polyline {
     public Polyline(PolylineOptions options) {
         this.options = options;
     }
-
-    public List<LatLng> getPoints() {
-        return options.getPoints();
-    }
-
-    public int getColor() {
-        return options.getColor();
-    }
 }

@@ -31,12 +31,4 @@ public final class PolylineOptions {
         this.color = color;
         return this;
     }
-
-    public List<LatLng> getPoints() {
-        return points;
-    }
-
-    public int getColor() {
-        return color;
-    }
 }
