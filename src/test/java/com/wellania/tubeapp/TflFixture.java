@@ -3,6 +3,11 @@ package com.wellania.tubeapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -18,6 +23,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -93,6 +99,29 @@ public class TflFixture extends ExternalResource {
         navigation.getMenu().performIdentifierAction(itemId, 0);
         drawer.closeDrawer(GravityCompat.START, false);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types the start of a name and picks the first suggestion, as the suggestion list does. */
+    public static void pick(AutoCompleteTextView field, String typed) {
+        field.setText(typed);
+        waitFor(() -> field.getAdapter().getCount() > 0);
+        ListView suggestions = new ListView(field.getContext());
+        suggestions.setAdapter(field.getAdapter());
+        field.getOnItemClickListener().onItemClick(suggestions, suggestions, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Every text in the view and its children, in order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
     }
 
     /** MainActivity as the launcher starts it, its installer, signature and emulator checks in force. */

@@ -11,7 +11,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
@@ -70,15 +69,6 @@ public class MapTest {
         }
     }
 
-    private static void pick(TubeMapFragment map, String typed) {
-        map.searchAutoComplete.setText(typed);
-        waitFor(() -> map.searchAutoComplete.getAdapter().getCount() > 0);
-        ListView suggestions = new ListView(map.getActivity());
-        suggestions.setAdapter(map.searchAutoComplete.getAdapter());
-        map.searchAutoComplete.getOnItemClickListener().onItemClick(suggestions, suggestions, 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static RecyclerView.Adapter<RecyclerView.ViewHolder> arrivals(TubeMapFragment map) {
         RecyclerView recycler = map.pagerAdapter.getItem(0).getView().findViewById(R.id.arrivalsrecycler);
         return recycler.getAdapter();
@@ -130,7 +120,7 @@ public class MapTest {
     public void searchAndTubeMarkerOpenTheStationSheet() throws Exception {
         tfl.serve("Stoppoint/index", STOPS);
         TubeMapFragment map = openMap();
-        pick(map, "Stra");
+        TflFixture.pick(map.searchAutoComplete, "Stra");
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, map.bottomSheetBehavior.getState());
         assertEquals("Stratford", map.stationNameView.getText().toString());
         assertEquals("Zone 2/3", map.zoneView.getText().toString());
@@ -156,7 +146,7 @@ public class MapTest {
                 + "," + arrival("Central", "Eastbound - Platform 2", "Epping", 90)
                 + "," + arrival("Jubilee", "Eastbound - Platform 1", "Stratford", 60) + "]");
         TubeMapFragment map = openMap();
-        pick(map, "Oxford");
+        TflFixture.pick(map.searchAutoComplete, "Oxford");
         waitFor(() -> map.pagerAdapter.getItem(0).getView() != null && arrivals(map) != null);
         assertEquals(List.of("# Central Eastbound - Platform 2", "1 mins Epping",
                 "# Victoria Northbound - Platform 5", "Due Seven Sisters", "2 mins Seven Sisters", "6 mins Walthamstow"), rows(map));
@@ -167,25 +157,13 @@ public class MapTest {
 
         tfl.serve("StopPoint/940GZZLUOXC/Arrivals", "not json");
         refresh.performClick();
-        waitFor(() -> texts(activity.getWindow().getDecorView()).contains("Error. Please try again"));
+        waitFor(() -> TflFixture.texts(activity.getWindow().getDecorView()).contains("Error. Please try again"));
         assertTrue(arrivals(map) == shown);
 
         tfl.serve("StopPoint/940GZZLUOXC/Arrivals", "[" + arrival("Jubilee", "Eastbound - Platform 1", "Stratford", 60) + "]");
         refresh.performClick();
         waitFor(() -> time.getText().toString().equals("Arrivals Not Available"));
         assertNull(arrivals(map));
-    }
-
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
     }
 
     @Test
@@ -205,7 +183,7 @@ public class MapTest {
     @Test
     public void infoPageShowsTheFacilitiesAndDials() {
         TubeMapFragment map = openMap();
-        pick(map, "King's");
+        TflFixture.pick(map.searchAutoComplete, "King's");
         waitFor(() -> map.pagerAdapter.getItem(1).getView() != null);
         View info = map.pagerAdapter.getItem(1).getView();
         assertEquals("Euston Road, London, N1 9AL", ((TextView) info.findViewById(R.id.station_address)).getText().toString());
@@ -224,7 +202,7 @@ public class MapTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("0343 222 1234", dial.getData().getSchemeSpecificPart());
 
-        pick(map, "Cutty");
+        TflFixture.pick(map.searchAutoComplete, "Cutty");
         waitFor(() -> map.pagerAdapter.getItem(1).getView() != null);
         info = map.pagerAdapter.getItem(1).getView();
         assertEquals(View.GONE, info.findViewById(R.id.info_phonenumber_layout).getVisibility());
@@ -234,7 +212,7 @@ public class MapTest {
     @Test
     public void starSavesTheStationAndTellsTheWidget() {
         TubeMapFragment map = openMap();
-        pick(map, "Earl");
+        TflFixture.pick(map.searchAutoComplete, "Earl");
         map.favouriteButton.performClick();
         Set<String> saved = PreferenceManager.getDefaultSharedPreferences(activity).getStringSet("favestations", null);
         assertEquals(Set.of("Earl's Court"), saved);

@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.ExpandableListAdapter;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -74,15 +73,6 @@ public class PlannerTest {
         return (PlannerFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.your_placeholder);
     }
 
-    /** Types the start of a name and picks the first suggestion, as the suggestion list does. */
-    private static void pick(android.widget.AutoCompleteTextView field, String typed) {
-        field.setText(typed);
-        waitFor(() -> field.getAdapter().getCount() > 0);
-        ListView suggestions = new ListView(field.getContext());
-        suggestions.setAdapter(field.getAdapter());
-        field.getOnItemClickListener().onItemClick(suggestions, suggestions, 0, 0);
-    }
-
     private List<String> journeyRequests() {
         List<String> found = new ArrayList<>();
         for (String request : tfl.requests()) {
@@ -104,7 +94,7 @@ public class PlannerTest {
         tfl.serve(JOURNEY_PATH, JOURNEY);
         PlannerFragment planner = openPlanner();
         planner.fromAutoComplete.setText("Oxford Circus");
-        pick(planner.toAutoComplete, "Water");
+        TflFixture.pick(planner.toAutoComplete, "Water");
         planner.goButton.performClick();
         waitFor(() -> planner.journeyList.getAdapter() != null);
         return planner;
@@ -159,7 +149,7 @@ public class PlannerTest {
         planner.fromAutoComplete.setText("Hogwarts");
         planner.toAutoComplete.setText("Waterloo");
         planner.goButton.performClick();
-        waitFor(() -> texts(screen).contains("Please try a train station"));
+        waitFor(() -> TflFixture.texts(screen).contains("Please try a train station"));
         assertEquals(View.INVISIBLE, planner.progressBar.getVisibility());
 
         planner.toAutoComplete.setText("");
@@ -170,20 +160,8 @@ public class PlannerTest {
         planner.fromAutoComplete.setText("Oxford Circus");
         planner.toAutoComplete.setText("Waterloo");
         planner.goButton.performClick();
-        waitFor(() -> texts(screen).contains("No route found"));
+        waitFor(() -> TflFixture.texts(screen).contains("No route found"));
         assertEquals(1, journeyRequests().size());
-    }
-
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
     }
 
     @Test
@@ -226,7 +204,7 @@ public class PlannerTest {
         assertEquals("09:47", text(detail.planList, 2, R.id.legtime));
 
         assertEquals(List.of("Oxford Circus Underground Station", "Embankment Underground Station", "Waterloo Underground Station"),
-                texts(detail.mapView));
+                TflFixture.texts(detail.mapView));
         Field map = MapView.class.getDeclaredField("map");
         map.setAccessible(true);
         assertEquals(2, ((GoogleMap) map.get(detail.mapView)).getPolylines().size());

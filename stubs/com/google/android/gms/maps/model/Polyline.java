@@ -1,8 +1,6 @@
 // Stand-in for Google Maps: a line drawn on the map.
 package com.google.android.gms.maps.model;
 
-import java.util.List;
-
 public final class Polyline {
     private final PolylineOptions options;
 
