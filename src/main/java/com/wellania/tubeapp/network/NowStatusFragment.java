@@ -117,7 +117,7 @@ public class NowStatusFragment extends Fragment implements Response.Listener, Re
         String url = "https://api.tfl.gov.uk/Line/Mode/overground%2Ctube%2Cdlr%2Ctram%2Ctflrail/Status?detail=false&app_key=YOUR_APP_KEY&app_id=YOUR_APP_ID";
         JSONArray jsonRequest = new JSONArray();
         Request<JSONArray> request = new LineStatusRequest(Request.Method.GET, url, jsonRequest, this, this);
-        // X() cancels every request with this tag.
+        // onStop() cancels every request with this tag.
         request.setTag("TubeNowActivity");
         // Disable cache for this request, so that always fresh data is retrieved.
         request.setShouldCache(false);

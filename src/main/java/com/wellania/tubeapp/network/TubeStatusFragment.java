@@ -53,7 +53,7 @@ public class TubeStatusFragment extends Fragment implements SharedPreferences.On
     public void onPause() {
         super.onPause();
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        // Matches the registration in V(), so the listener is not registered twice.
+        // Matches the registration in onResume(), so the listener is not registered twice.
         sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
     }
 

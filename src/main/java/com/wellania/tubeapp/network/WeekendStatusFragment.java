@@ -135,7 +135,7 @@ public class WeekendStatusFragment extends Fragment implements Response.Listener
 
         String url = "https://tfl.gov.uk/tfl/syndication/feeds/TubeThisWeekend_v1.xml?app_id=YOUR_APP_ID&app_key=YOUR_APP_KEY";
         Request<String> request = new XmlStatusRequest(Request.Method.GET, url, this, this);
-        // X() cancels every request with this tag.
+        // onStop() cancels every request with this tag.
         request.setTag("MainVolleyActivity");
         // Disable cache for this request, so that always fresh data is retrieved.
         request.setShouldCache(false);

@@ -211,7 +211,7 @@ public class ArrivalsFragment extends Fragment implements Response.Listener, Res
 
     private void fetchArrivals(String stopPoint) {
 
-        // The queue is kept in a field so that X() can cancel pending requests by tag.
+        // The queue is kept in a field so that onStop() can cancel pending requests by tag.
         requestQueue = VolleySingleton.getInstance(getActivity()).getRequestQueue();
 
         // Create a final string value to append to the stoppoint id and initiate the network request
@@ -222,7 +222,7 @@ public class ArrivalsFragment extends Fragment implements Response.Listener, Res
         // JSONArray is passed as the request body.
         LineStatusRequest jsonArrayRequest = new LineStatusRequest(Request.Method.GET, url+stopPoint+arg, new JSONArray(), this, this);
 
-        // This tag must match the one passed to cancelAll() in X().
+        // This tag must match the one passed to cancelAll() in onStop().
         jsonArrayRequest.setTag("ArrivalsVolleyActivity");
         // With caching off, every fetch and refresh goes to the network instead of Volley's cache.
         jsonArrayRequest.setShouldCache(false);

@@ -396,13 +396,13 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
                     lastLng = longitude;
 
                     // requestQueue stays null until this branch first runs, which is why the
-                    // cleanup in X() checks it.
+                    // cleanup in onStop() checks it.
                     requestQueue = VolleySingleton.getInstance(getActivity()).getRequestQueue();
                     // Asks for metro, bus and coach stop points within 500 m of the camera centre.
                     String stationUrl = "https://api.tfl.gov.uk/Stoppoint?lat=" + latitude.toString() + "&lon=" + longitude.toString() + "&stopTypes=NaptanMetroStation,NaptanBusWayPoint,NaptanBusCoachStation,NaptanPublicBusCoachTram" + "&radius=500";
                     JSONObject postParams = new JSONObject();
                     Request<JSONObject> stationLineStatusRequest = new JourneyRequest(Request.Method.GET, stationUrl, postParams, TubeMapFragment.this, TubeMapFragment.this);
-                    // This tag must match the one cancelled in X().
+                    // This tag must match the one cancelled in onStop().
                     stationLineStatusRequest.setTag("MapActivity");
 
                     stationLineStatusRequest.setShouldCache(false);
