@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -45,6 +46,7 @@ public class TflFixture extends ExternalResource {
 
     @Override
     protected void after() {
+        settle();
         standIn.close();
         folder.delete();
     }
@@ -85,6 +87,15 @@ public class TflFixture extends ExternalResource {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Lets a few seconds pass, as a person waits, so that a shown snackbar times out and leaves. A
+     * snackbar made while another shows is held only weakly until its turn and may be collected, so
+     * tests let one go before the next, and each test ends with none left.
+     */
+    public static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
     }
 
     /**

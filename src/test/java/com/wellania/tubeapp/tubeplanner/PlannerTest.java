@@ -151,6 +151,7 @@ public class PlannerTest {
         planner.goButton.performClick();
         waitFor(() -> TflFixture.texts(screen).contains("Please try a train station"));
         assertEquals(View.INVISIBLE, planner.progressBar.getVisibility());
+        TflFixture.settle();
 
         planner.toAutoComplete.setText("");
         planner.goButton.performClick();
