@@ -39,8 +39,6 @@ public class GoogleMap {
     private CameraPosition cameraPosition;
     private OnCameraIdleListener cameraIdleListener;
     private OnMarkerClickListener markerClickListener;
-    int mapType;
-    boolean myLocationEnabled;
 
     GoogleMap(MapView view) {
         this.view = view;
@@ -51,7 +49,6 @@ public class GoogleMap {
     }
 
     public void setMapType(int type) {
-        mapType = type;
     }
 
     public UiSettings getUiSettings() {
@@ -59,7 +56,6 @@ public class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setPadding(int left, int top, int right, int bottom) {
@@ -80,7 +76,7 @@ public class GoogleMap {
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        Polyline polyline = new Polyline(options);
+        Polyline polyline = new Polyline();
         polylines.add(polyline);
         return polyline;
     }

@@ -1,10 +1,7 @@
-// Stand-in for Google Maps: the map's UI switches, kept and not drawn.
+// Stand-in for Google Maps: the map's UI switches, accepted and not drawn.
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-    boolean zoomControlsEnabled;
-
     public void setZoomControlsEnabled(boolean enabled) {
-        zoomControlsEnabled = enabled;
     }
 }

@@ -1,10 +1,5 @@
-// Stand-in for Google Maps: a marker icon, kept as its drawable resource.
+// Stand-in for Google Maps: a marker icon, not drawn.
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptor {
-    final int resourceId;
-
-    BitmapDescriptor(int resourceId) {
-        this.resourceId = resourceId;
-    }
 }

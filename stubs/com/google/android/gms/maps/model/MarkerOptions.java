@@ -3,8 +3,6 @@ package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     private String title;
-    private LatLng position;
-    private BitmapDescriptor icon;
 
     public MarkerOptions title(String title) {
         this.title = title;
@@ -12,12 +10,10 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions position(LatLng position) {
-        this.position = position;
         return this;
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
