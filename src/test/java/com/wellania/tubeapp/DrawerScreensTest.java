@@ -1,5 +1,6 @@
 package com.wellania.tubeapp;
 
+import static com.wellania.tubeapp.TflFixture.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -21,7 +22,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 import androidx.preference.TwoStatePreference;
 
@@ -48,10 +48,6 @@ import java.util.Set;
 public class DrawerScreensTest {
     @Rule
     public TflFixture tfl = new TflFixture();
-
-    private static Fragment shown(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.your_placeholder);
-    }
 
     private static String title(MainActivity activity) {
         return ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString();

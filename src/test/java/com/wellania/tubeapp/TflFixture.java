@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -133,6 +134,11 @@ public class TflFixture extends ExternalResource {
             }
         }
         return texts;
+    }
+
+    /** The screen shown in MainActivity's placeholder. */
+    public static Fragment shown(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.your_placeholder);
     }
 
     /** MainActivity as the launcher starts it, its installer, signature and emulator checks in force. */

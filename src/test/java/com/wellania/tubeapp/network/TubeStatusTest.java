@@ -71,7 +71,7 @@ public class TubeStatusTest {
     }
 
     static Fragment page(MainActivity activity, Class<?> type) {
-        Fragment status = activity.getSupportFragmentManager().findFragmentById(R.id.your_placeholder);
+        Fragment status = TflFixture.shown(activity);
         for (Fragment page : status.getChildFragmentManager().getFragments()) {
             if (type.isInstance(page)) {
                 return page;

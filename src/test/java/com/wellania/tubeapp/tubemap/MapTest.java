@@ -49,7 +49,7 @@ public class MapTest {
     private TubeMapFragment openMap() {
         activity = TflFixture.launch().get();
         TflFixture.navigate(activity, R.id.nav_map);
-        return (TubeMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.your_placeholder);
+        return (TubeMapFragment) TflFixture.shown(activity);
     }
 
     private static List<TextView> markers(TubeMapFragment map) {

@@ -70,7 +70,7 @@ public class PlannerTest {
     private PlannerFragment openPlanner() {
         controller = TflFixture.launch();
         TflFixture.navigate(controller.get(), R.id.nav_planner);
-        return (PlannerFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.your_placeholder);
+        return (PlannerFragment) TflFixture.shown(controller.get());
     }
 
     private List<String> journeyRequests() {
@@ -230,7 +230,7 @@ public class PlannerTest {
         planned();
         controller.recreate();
         shadowOf(Looper.getMainLooper()).idle();
-        PlannerFragment again = (PlannerFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.your_placeholder);
+        PlannerFragment again = (PlannerFragment) TflFixture.shown(controller.get());
         assertEquals(2, again.journeyList.getAdapter().getItemCount());
         assertEquals("09:32 - 09:47", text(again.journeyList, 1, R.id.journeytimes));
         assertEquals(1, journeyRequests().size());
