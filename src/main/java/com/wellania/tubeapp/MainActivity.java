@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
     };
 
-    static int currentNavId = 99;
+    public static int currentNavId = 99;
     NavigationView navigationView;
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {

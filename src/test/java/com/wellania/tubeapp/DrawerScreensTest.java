@@ -86,6 +86,9 @@ public class DrawerScreensTest {
         assertEquals("Zone 1", ((TextView) map.getView().findViewById(R.id.zonetextview)).getText().toString());
         assertEquals(R.id.nav_map, ((NavigationView) activity.findViewById(R.id.nav_view)).getCheckedItem().getItemId());
         assertEquals("Arrivals & Info", title(activity));
+
+        TflFixture.navigate(activity, R.id.nav_home);
+        assertTrue(shown(activity) instanceof HomeFragment);
     }
 
     private static SettingsFragment openSettings(MainActivity activity) {

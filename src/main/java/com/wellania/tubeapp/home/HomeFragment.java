@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
 import com.google.android.material.navigation.NavigationView;
+import com.wellania.tubeapp.MainActivity;
 import com.wellania.tubeapp.R;
 import com.wellania.tubeapp.tubemap.TubeMapFragment;
 
@@ -46,6 +47,7 @@ public class HomeFragment extends Fragment {
                 TubeMapFragment mapFragment = new TubeMapFragment();
                 mapFragment.pendingStation = stations.get(position);
                 mapFragment.hasPendingStation = true;
+                MainActivity.currentNavId = R.id.nav_map;
                 if (navigationView != null) {
                     navigationView.setCheckedItem(R.id.nav_map);
                 }

@@ -390,7 +390,7 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
                 // lastLat and lastLng change only when this whole condition holds, so each check
                 // is measured against the last centre that passed it. 0.003 degrees of latitude is
                 // roughly 330 m.
-                if ((latitude - lastLat) > 0.003 || (latitude - lastLat) < -0.003 && ((longitude - lastLng) > 0.003) || (longitude - lastLng) < -0.003) {
+                if ((latitude - lastLat) > 0.003 || (latitude - lastLat) < -0.003 || (longitude - lastLng) > 0.003 || (longitude - lastLng) < -0.003) {
 
                     lastLat = latitude;
                     lastLng = longitude;

@@ -16,7 +16,9 @@ import android.widget.TextView;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.wellania.tubeapp.MainActivity;
@@ -107,6 +109,10 @@ public class MapTest {
         assertEquals("tube", ((Marker) markers(map).get(0).getTag()).getTag());
         assertEquals("Oxford Circus Stop RF", markers(map).get(1).getText().toString());
         assertEquals("bus-490000173RF", ((Marker) markers(map).get(1).getTag()).getTag());
+
+        // A move east alone (Westminster to Canary Wharf) asks for the stops around the new centre.
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(51.501, -0.02), 14f));
+        waitFor(() -> tfl.requests().stream().anyMatch(r -> r.startsWith("/Stoppoint?lat=51.501&lon=-0.02&")));
     }
 
     private static GoogleMap getMap(TubeMapFragment map) throws Exception {
