@@ -15,8 +15,8 @@ import net.sqlcipher.database.SQLiteDatabase;
 /**
  * The station table Tubedata. On first use it is built from the shipped asset tubedata.tsv, whose
  * first line names the columns and whose empty fields are stored as null. Station names may arrive
- * with each ' doubled, in the SQL literal style, and with a trailing space; both are undone before
- * the name is bound as a parameter.
+ * with each ' doubled, in the SQL literal style; that is undone before the name is bound as a
+ * parameter.
  */
 public class TubeDatabase {
     private static final String DATABASE_NAME = "tubedata.db";
@@ -72,7 +72,7 @@ public class TubeDatabase {
     }
 
     private static String[] nameArg(String stationName) {
-        return new String[]{stationName.replace("''", "'").trim()};
+        return new String[]{stationName.replace("''", "'")};
     }
 
     private Cursor byName(SQLiteDatabase db, String column, String stationName) {

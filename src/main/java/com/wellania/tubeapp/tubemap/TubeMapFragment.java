@@ -415,11 +415,10 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
         map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
-                // The title has "Underground Station" removed before lookup. For example, "Oxford
-                // Circus Underground Station" becomes "Oxford Circus ", with the trailing space
-                // kept.
+                // The title has " Underground Station" removed before lookup. For example, "Oxford
+                // Circus Underground Station" becomes "Oxford Circus", the station table's name.
                 if(marker.getTag().toString() == "tube") {
-                    showStationInfo(marker.getTitle().replace("Underground Station", ""));
+                    showStationInfo(marker.getTitle().replace(" Underground Station", ""));
                 } else if (marker.getTag().toString().contains("bus")) {
                     Log.d("buses", marker.getTag().toString());
 

@@ -19,9 +19,9 @@ public class TubeDatabaseTest {
     private final TubeDatabase stations = new TubeDatabase(RuntimeEnvironment.getApplication());
 
     @Test
-    public void namesInTheSqlLiteralStyleWithATrailingSpaceFindTheStation() {
+    public void namesInTheSqlLiteralStyleFindTheStation() {
         SQLiteDatabase db = stations.openDatabase();
-        Cursor byName = stations.getStationByName("King''s Cross St. Pancras ", db);
+        Cursor byName = stations.getStationByName("King''s Cross St. Pancras", db);
         assertEquals("940GZZLUKSX", byName.getString(1));
         Cursor zone = stations.getZone("Stratford", db);
         assertTrue(zone.moveToFirst());

@@ -134,12 +134,15 @@ public class MapTest {
         assertEquals("Arrivals", map.pagerAdapter.getPageTitle(0));
         assertEquals("Info", map.pagerAdapter.getPageTitle(1));
 
+        TflFixture.pick(map.searchAutoComplete, "Oxford");
+        map.favouriteButton.performClick();
         waitFor(() -> markers(map).size() == 2);
         markers(map).get(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Oxford Circus ", map.stationNameView.getText().toString());
+        assertEquals("Oxford Circus", map.stationNameView.getText().toString());
         assertEquals("Zone 1", map.zoneView.getText().toString());
         assertEquals(3, map.linesLayout.getChildCount());
+        assertTrue(map.favouriteButton.isChecked());
     }
 
     @Test
