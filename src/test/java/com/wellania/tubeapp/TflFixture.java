@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -134,6 +135,18 @@ public class TflFixture extends ExternalResource {
             }
         }
         return texts;
+    }
+
+    /** Each range change that the adapter reports from now on, as "start+count". */
+    public static List<String> rangeChanges(RecyclerView.Adapter<?> adapter) {
+        List<String> changes = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                changes.add(positionStart + "+" + itemCount);
+            }
+        });
+        return changes;
     }
 
     /** The screen shown in MainActivity's placeholder. */

@@ -87,8 +87,8 @@ public class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options);
         TextView label = new TextView(view.getContext());
+        Marker marker = new Marker(options, label);
         label.setText(options.getTitle());
         label.setTag(marker);
         label.setOnClickListener(v -> {

@@ -35,4 +35,10 @@ public class MapView extends FrameLayout {
 
     public void onResume() {
     }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
 }

@@ -81,16 +81,18 @@ public class NowStatusFragment extends Fragment implements Response.Listener, Re
             Set s = sortedLineStatus.entrySet();
             Iterator it = s.iterator();
 
-            // Values come out in sorted-name order, and the adapter pairs them with lineNames by
-            // index.
+            // Values come out in sorted-name order, and the adapter pairs them by index with the
+            // names that the reply carried.
+            ArrayList<String> names = new ArrayList<>();
             while (it.hasNext()) {
                 Map.Entry entry = (Map.Entry) it.next();
                 String key = (String) entry.getKey();
                 LineStatus value = (LineStatus) entry.getValue();
+                names.add(key);
                 severities.add(value.severity);
                 reasons.add(value.reason);
             }
-            adapter = new TubeLineAdapter(getActivity(), reasons, lineNames, severities);
+            adapter = new TubeLineAdapter(getActivity(), reasons, names, severities);
             listView.setAdapter(adapter);
         }
     }
@@ -206,6 +208,7 @@ public class NowStatusFragment extends Fragment implements Response.Listener, Re
         JSONArray jsonArray = (JSONArray) response;
         // A reply with fewer than 7 items is handled like a failure and shows placeholders.
         if (jsonArray.length() < 7) {
+            refreshLayout.setRefreshing(false);
             showPlaceholders();
         } else {
             parseLines(jsonArray);

@@ -19,7 +19,8 @@ public class VolleySingleton {
     private static Context context;
 
     private VolleySingleton(Context context) {
-        this.context = context;
+        // The application context, so that no activity is held for the life of the process.
+        this.context = context.getApplicationContext();
         requestQueue = getRequestQueue();
 
     }

@@ -106,14 +106,17 @@ public class WeekendStatusFragment extends Fragment implements Response.Listener
         Set s = sortedLineStatus.entrySet();
         Iterator it = s.iterator();
 
+        // Each status is shown under the name that the feed gave it.
+        ArrayList<String> names = new ArrayList<>();
         while (it.hasNext()) {
             Map.Entry entry = (Map.Entry) it.next();
             String key = (String) entry.getKey();
             LineStatus value = (LineStatus) entry.getValue();
+            names.add(key);
             severities.add(value.severity);
             reasons.add(value.reason);
         }
-        adapter = new TubeLineAdapter(getActivity(), reasons, lineNames, severities);
+        adapter = new TubeLineAdapter(getActivity(), reasons, names, severities);
         listView.setAdapter(adapter);
     }
 

@@ -17,7 +17,7 @@ import java.util.Comparator;
  */
 public class HeaderSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final Context context;
-    private boolean hasItems = true;
+    private boolean hasItems;
     private int headerLayout;
     private int headerTextId;
     private SparseArray<Section> sections = new SparseArray<>();
@@ -48,6 +48,7 @@ public class HeaderSectionAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.headerLayout = headerLayout;
         this.headerTextId = headerTextId;
         this.wrappedAdapter = adapter;
+        this.hasItems = adapter.getItemCount() > 0;
         this.context = context;
         // Each callback recomputes hasItems first, because getItemCount depends on it when the
         // forwarded notification is handled.
@@ -73,7 +74,7 @@ public class HeaderSectionAdapter extends RecyclerView.Adapter<RecyclerView.View
                     notEmpty = false;
                 }
                 hasItems = notEmpty;
-                HeaderSectionAdapter.this.notifyItemRangeChanged(positionStart, itemCount);
+                HeaderSectionAdapter.this.notifyItemRangeChanged(toDisplayPosition(positionStart), toDisplayPosition(positionStart + itemCount - 1) - toDisplayPosition(positionStart) + 1);
             }
 
             @Override
@@ -85,7 +86,7 @@ public class HeaderSectionAdapter extends RecyclerView.Adapter<RecyclerView.View
                     notEmpty = false;
                 }
                 hasItems = notEmpty;
-                HeaderSectionAdapter.this.notifyItemRangeInserted(positionStart, itemCount);
+                HeaderSectionAdapter.this.notifyItemRangeInserted(toDisplayPosition(positionStart), itemCount);
             }
 
             @Override
@@ -97,7 +98,7 @@ public class HeaderSectionAdapter extends RecyclerView.Adapter<RecyclerView.View
                     notEmpty = false;
                 }
                 hasItems = notEmpty;
-                HeaderSectionAdapter.this.notifyItemRangeRemoved(positionStart, itemCount);
+                HeaderSectionAdapter.this.notifyItemRangeRemoved(toDisplayPosition(positionStart), itemCount);
             }
         });
     }
@@ -147,8 +148,7 @@ public class HeaderSectionAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public int getItemCount() {
-        // With an empty wrapped list, headers are hidden too. hasItems starts true before the
-        // first notification.
+        // With an empty wrapped list, headers are hidden too.
         if (!this.hasItems) {
             return 0;
         }
@@ -202,5 +202,17 @@ public class HeaderSectionAdapter extends RecyclerView.Adapter<RecyclerView.View
             index++;
         }
         return i + offset;
+    }
+
+    /**
+     * Adds the headers at or before a wrapped position, the inverse of getWrappedPosition. With
+     * sections at wrapped positions 0 and 3, wrapped 3 maps to 5.
+     */
+    public int toDisplayPosition(int wrappedPosition) {
+        int offset = 0;
+        while (offset < this.sections.size() && this.sections.valueAt(offset).position <= wrappedPosition) {
+            offset++;
+        }
+        return wrappedPosition + offset;
     }
 }

@@ -3,6 +3,7 @@ package com.wellania.tubeapp.oyster;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.pdf.PdfRenderer;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -158,8 +159,9 @@ public class OysterPDF extends AppCompatActivity {
         progressBar.setVisibility(4);
 
         try {
-            // Any IOException here leaves the screen empty, with only a stack trace logged.
-            pdfRenderer = new PdfRenderer(ParcelFileDescriptor.open(pdfFile, 268435456));
+            // No statement file, or any IOException here, leaves the screen empty, with only a
+            // stack trace logged for the latter.
+            pdfRenderer = pdfFile == null ? null : new PdfRenderer(ParcelFileDescriptor.open(pdfFile, 268435456));
         } catch (IOException e) {
             pdfRenderer = null;
             e.printStackTrace();
@@ -171,25 +173,30 @@ public class OysterPDF extends AppCompatActivity {
         }
 
         int pageCount = pdfRenderer.getPageCount();
+        // The pages are stacked top to bottom in one bitmap, each in a slot of the first page's
+        // size, so the view shows the whole statement.
+        Bitmap bitmap = null;
 
         for (int i = 0; i < pageCount; i++) {
 
             PdfRenderer.Page page = pdfRenderer.openPage(i);
-            int width = page.getWidth();
-            int height = page.getHeight();
-            // The page size is multiplied by densityDpi / 220 in integer math. For example,
-            // densityDpi 480 gives a factor of 2, so a 612x792 page becomes a 1224x1584 bitmap.
-            Bitmap bitmap = Bitmap.createBitmap(
-                    (width * (getResources().getDisplayMetrics().densityDpi / 220))
-                    , (height * (getResources().getDisplayMetrics().densityDpi / 220))
-                    , Bitmap.Config.ARGB_8888);
-            page.render(bitmap, null, null, 1);
-            pdfImage.setImage(ImageSource.bitmap(bitmap));
+            // The page size is scaled by densityDpi / 220. For example, densityDpi 480 turns a
+            // 612x792 page into a 1335x1728 slot, and densityDpi 160 into a 445x576 one.
+            int width = page.getWidth() * getResources().getDisplayMetrics().densityDpi / 220;
+            int height = page.getHeight() * getResources().getDisplayMetrics().densityDpi / 220;
+            if (bitmap == null) {
+                bitmap = Bitmap.createBitmap(width, height * pageCount, Bitmap.Config.ARGB_8888);
+            }
+            // With no transform the page is stretched over the clip, which is its slot.
+            page.render(bitmap, new Rect(0, height * i, width, height * (i + 1)), null, 1);
             // PdfRenderer allows only one open page at a time, so each page must be closed before
             // the next openPage.
             page.close();
         }
         pdfRenderer.close();
+        if (bitmap != null) {
+            pdfImage.setImage(ImageSource.bitmap(bitmap));
+        }
 
     }
 
@@ -213,7 +220,7 @@ public class OysterPDF extends AppCompatActivity {
             if (cacheFile.exists()) {
                 for (File file : cacheFile.listFiles()) {
                     // If several files match, the last one in listFiles order is used. If none
-                    // match, pdfFile stays null.
+                    // match, pdfFile stays null and renderPages shows nothing.
                     if (file.getName().contains("OysterStatementContactless")) {
                         pdfFile = file;
                     }
@@ -251,7 +258,8 @@ public class OysterPDF extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() != R.id.menu_item_sharepdf) {
+        // Without a statement file there is nothing to share.
+        if (menuItem.getItemId() != R.id.menu_item_sharepdf || pdfFile == null) {
             return super.onOptionsItemSelected(menuItem);
         }
         Intent intent = new Intent("android.intent.action.SEND");

@@ -63,7 +63,7 @@ public class ArrivalsFragment extends Fragment implements Response.Listener, Res
         String vehicleFleet;
 
         // Format for the timestamp
-        SimpleDateFormat input = new SimpleDateFormat("yyyy-mm-dd'T'HH:mm:ss");
+        SimpleDateFormat input = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         SimpleDateFormat output = new SimpleDateFormat("HH:mm:ss");
 
         List<LineSectionAdapter.Section> sectionList = new ArrayList<>();
@@ -240,7 +240,7 @@ public class ArrivalsFragment extends Fragment implements Response.Listener, Res
         String vehicleFleet;
 
         // Format for the timestamp
-        SimpleDateFormat input = new SimpleDateFormat("yyyy-mm-dd'T'HH:mm:ss");
+        SimpleDateFormat input = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         SimpleDateFormat output = new SimpleDateFormat("HH:mm:ss");
 
         List<LineSectionAdapter.Section> sectionList = new ArrayList<>();

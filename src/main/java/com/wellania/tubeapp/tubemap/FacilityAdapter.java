@@ -126,9 +126,11 @@ public class FacilityAdapter extends RecyclerView.Adapter<FacilityViewHolder> {
         holder.nameText.setText(facilities.get(position));
 
         int iconId = iconFor(facilities.get(position));
-        // With -1 the image view is left as it is.
+        // With -1 the image view is cleared, so a recycled row keeps no earlier icon.
         if(iconId != -1){
             holder.iconView.setImageResource(iconId);
+        } else {
+            holder.iconView.setImageDrawable(null);
         }
     }
 
@@ -141,7 +143,7 @@ public class FacilityAdapter extends RecyclerView.Adapter<FacilityViewHolder> {
     @Override
     public FacilityViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View itemView = inflater.inflate(R.layout.station_info_carview, null);
+        View itemView = inflater.inflate(R.layout.station_info_carview, parent, false);
         return new FacilityViewHolder(itemView);
     }
 }

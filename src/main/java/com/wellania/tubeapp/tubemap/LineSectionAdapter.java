@@ -44,7 +44,7 @@ public class LineSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private final Context context;
     private final static int SECTION_TYPE = 0;
 
-    private boolean hasItems = true;
+    private boolean hasItems;
     private int layoutRes;
 
     private int titleViewId;
@@ -63,6 +63,7 @@ public class LineSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         colorViewId = colorId;
 
         wrappedAdapter = baseAdapter;
+        hasItems = baseAdapter.getItemCount()>0;
         this.context = context;
 
         // Each change from the wrapped adapter refreshes hasItems before forwarding the event, so
@@ -77,19 +78,19 @@ public class LineSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             @Override
             public void onItemRangeChanged(int positionStart, int itemCount) {
                 hasItems = wrappedAdapter.getItemCount()>0;
-                LineSectionAdapter.this.notifyItemRangeChanged(positionStart, itemCount);
+                LineSectionAdapter.this.notifyItemRangeChanged(toSectionedPosition(positionStart), toSectionedPosition(positionStart+itemCount-1)-toSectionedPosition(positionStart)+1);
             }
 
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
                 hasItems = wrappedAdapter.getItemCount()>0;
-                LineSectionAdapter.this.notifyItemRangeInserted(positionStart, itemCount);
+                LineSectionAdapter.this.notifyItemRangeInserted(toSectionedPosition(positionStart), itemCount);
             }
 
             @Override
             public void onItemRangeRemoved(int fromPosition, int toPosition) {
                 hasItems = wrappedAdapter.getItemCount()>0;
-                LineSectionAdapter.this.notifyItemRangeRemoved(fromPosition, toPosition);
+                LineSectionAdapter.this.notifyItemRangeRemoved(toSectionedPosition(fromPosition), toPosition);
             }
         });
 
@@ -248,5 +249,19 @@ public class LineSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             else break;
         }
         return position+offset;
+    }
+
+    /**
+     * Adds the headers at or before a wrapped position, the inverse of toWrappedPosition. With
+     * headers at 0 and 4, wrapped 2 maps to 3 and wrapped 3 maps to 5.
+     */
+    public int toSectionedPosition(int wrappedPosition){
+        int offset = 0;
+        for(int i=0;i<sections.size();++i){
+            if(sections.valueAt(i).position <=wrappedPosition)
+                ++offset;
+            else break;
+        }
+        return wrappedPosition+offset;
     }
 }

@@ -12,7 +12,6 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
@@ -296,6 +295,8 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
                 return true;  // Return true to expand action view
             }
         });
+        // The cursor opened in onCreateView, or by an earlier menu, is replaced here.
+        stationCursor.close();
         stationCursor = stationDb.getStations(database);
         StationAutoCompleteAdapter dataAdapter = new StationAutoCompleteAdapter(getActivity(), stationCursor, 0);
 
@@ -514,6 +515,7 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
         Cursor stopPointCursor = stationDb.getStopPoint(stationName, database);
         stopPointCursor.moveToFirst();
         String stopPoint = stopPointCursor.getString(1);
+        stopPointCursor.close();
 
         // lineNames is kept in a field and also passed to the Arrivals page.
         lineNames = "";
@@ -741,6 +743,7 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
         // Database related clean up
         stationCursor.close();
         database.close();
+        mapView.onDestroy();
 
     }
 
@@ -1284,10 +1287,10 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
     }
 
     /**
-     * Density here is xdpi divided by 160, so with an xdpi of 320, 35 dp becomes 70 px.
+     * Density here is the display's logical density, so at 320 dpi (density 2), 35 dp becomes 70 px.
      */
     public int dpToPx(int dp) {
-        float density = getActivity().getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT;
+        float density = getActivity().getResources().getDisplayMetrics().density;
         return Math.round(dp * density);
     }
 
@@ -1371,6 +1374,12 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         // Cancels any stop point request still pending under the same tag set in onMapReady.
@@ -1399,9 +1408,13 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
     private void onStopPointsLoaded(JSONObject response) {
         try {
             JSONArray stopPoints = response.getJSONArray("stopPoints");
+            // The last reply's markers leave the map before the new ones are added; the list
+            // can hold nulls.
             for (int i = 0; i < stopMarkers.size(); i++) {
+                if (stopMarkers.get(i) != null) {
+                    stopMarkers.get(i).remove();
+                }
             }
-            // Only the list is emptied here.
             stopMarkers.clear();
             for (int i = 0; i < stopPoints.length(); i++) {
                 Marker marker = null;

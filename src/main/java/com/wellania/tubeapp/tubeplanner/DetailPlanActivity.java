@@ -268,6 +268,7 @@ public class DetailPlanActivity extends AppCompatActivity implements OnMapReadyC
         fetchFares(startLocation, endLocation);
 
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
+        boolean hasPathPoints = false;
 
         // These six lists are parallel. Each leg adds exactly one entry to each, and the last leg
         // adds one extra closing row, so they stay the same length for JourneyListAdapter.
@@ -291,7 +292,7 @@ public class DetailPlanActivity extends AppCompatActivity implements OnMapReadyC
             String arrTime = jsonObject.get("arrivalDateTime").toString();
             int durMins = jsonObject.getInt("duration");
 
-            SimpleDateFormat sdfdate = new SimpleDateFormat("yyyy-mm-dd'T'HH:mm:ss");
+            SimpleDateFormat sdfdate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
             Date nowDatedept = sdfdate.parse(deptTime);
             Date nowDatearr = sdfdate.parse(arrTime);
 
@@ -427,6 +428,7 @@ public class DetailPlanActivity extends AppCompatActivity implements OnMapReadyC
                         LatLng polyLine = new LatLng(Double.parseDouble(atlas), Double.parseDouble(lnglas));
                         routesList.add(polyLine);
                         builder.include(polyLine);
+                        hasPathPoints = true;
                     }
                 }
                 map.addPolyline(new PolylineOptions()
@@ -436,9 +438,9 @@ public class DetailPlanActivity extends AppCompatActivity implements OnMapReadyC
                         .color(Integer.parseInt(lineClass)));
 
             }
-            // build() needs at least one included point, so at least one leg must carry a
-            // lineString.
-            final LatLngBounds bounds = builder.build();
+            // build() needs at least one included point, so without any lineString there are no
+            // bounds and the camera stays at the London zoom.
+            final LatLngBounds bounds = hasPathPoints ? builder.build() : null;
 
             // Fitting bounds without a view size needs the map to be laid out first, so the camera
             // move waits for the load callback. Until then the camera stays at the London zoom set
@@ -446,6 +448,9 @@ public class DetailPlanActivity extends AppCompatActivity implements OnMapReadyC
             map.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                 @Override
                 public void onMapLoaded() {
+                    if (bounds == null) {
+                        return;
+                    }
                     final int ZOOM_PADD = 9;
                     CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, ZOOM_PADD);
                     map.moveCamera(cu);
@@ -586,7 +591,7 @@ public class DetailPlanActivity extends AppCompatActivity implements OnMapReadyC
         toStation = getIntent().getStringExtra("mTo");
 
         fromToText = (TextView) findViewById(R.id.fromto);
-        fromToText.setText(fromStation + "to " + toStation);
+        fromToText.setText(fromStation + " to " + toStation);
 
         departText = (TextView) findViewById(R.id.detailDepart);
         arriveText = (TextView) findViewById(R.id.detailArrive);
@@ -807,13 +812,25 @@ public class DetailPlanActivity extends AppCompatActivity implements OnMapReadyC
         }
 
         // The MapView must receive the lifecycle calls of its host, which is why it is forwarded
-        // from here as well as from onCreate.
+        // from here as well as from onCreate, onPause and onDestroy.
         mapView.onResume();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setStatusBarTranslucent(true);
         }
 
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
     }
 
     @Override

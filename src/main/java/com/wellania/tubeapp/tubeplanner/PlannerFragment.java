@@ -463,13 +463,15 @@ public void onErrorResponse(VolleyError error) {
 
 
     error.printStackTrace();
+    // The search has ended, whatever the reply.
+    progressBar.setVisibility(View.INVISIBLE);
     try {
         Snackbar SnackbarVar;
 
 
 
         // Only an error with a body is inspected. A body that cannot be decoded or parsed as a
-        // JSON object ends in the catches below with no snackbar.
+        // JSON object ends in the catches below with the plain error snackbar.
         if (error.networkResponse != null) {
 
             String jsonString = new String(error.networkResponse.data,
@@ -481,14 +483,14 @@ public void onErrorResponse(VolleyError error) {
                     String message = stuff.get("message").toString();
 
                     // The match is case-insensitive and only needs to contain the phrase. Any
-                    // other message returns without a snackbar.
+                    // other message gets the plain error snackbar.
                     if (message.toLowerCase().contains("no journey found")) {
                         progressBar.setVisibility(View.INVISIBLE);
 
                         SnackbarVar = Snackbar.make(getView(), "No route found", 0);
 
 
-                    } else return;
+                    } else SnackbarVar = Snackbar.make(getView(), "Error", 0);
 
 
                     SnackbarVar.show();
@@ -513,9 +515,11 @@ public void onErrorResponse(VolleyError error) {
 
         SnackbarVar.show();
     } catch (JSONException e) {
-        // unreadable error body is ignored
+        // an unreadable error body gets the plain error snackbar
+        Snackbar.make(getView(), "Error", 0).show();
     } catch (UnsupportedEncodingException e) {
-        // unreadable error body is ignored
+        // an unreadable error body gets the plain error snackbar
+        Snackbar.make(getView(), "Error", 0).show();
     }
 
 
@@ -738,7 +742,7 @@ private void parseJourneys(JSONObject response) {
     String updateTime = dateFormatter.format(date);
     progressBar.setVisibility(View.INVISIBLE);
 
-    headerTitle = fromName + "to " + toName.trim() + " updated " + updateTime;
+    headerTitle = fromName + " to " + toName.trim() + " updated " + updateTime;
 
     journeyAdapter = new JourneyAdapter(journeys, getActivity(), headerTitle, fromName, toName);
     journeyList.setAdapter(journeyAdapter);

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.util.SparseArray;
 import android.widget.RemoteViews;
 
 import androidx.preference.PreferenceManager;
@@ -48,6 +49,8 @@ public class WidgetProvider extends AppWidgetProvider  implements Response.Liste
      */
     public static  ArrayList<String> rowTexts;
     RemoteViews views;
+    /** Each widget's own views, by widget id, so each keeps its own adapter intent. */
+    SparseArray<RemoteViews> widgetViews = new SparseArray<>();
     ArrayList<String> statusRows;
     ArrayList<String> favLines;
     ArrayList<String >favStations;
@@ -157,6 +160,7 @@ public class WidgetProvider extends AppWidgetProvider  implements Response.Liste
             // Each row's fill-in intent is merged into this template, so tapping a row opens
             // MainActivity.
             views.setPendingIntentTemplate(R.id.widgetlistview, mainActivityIntent);
+            widgetViews.put(appWidgetIds[i], views);
 
             // Without favourite lines no request is made, so the widget is updated here directly
             if (selectedLinesStatus == null)
@@ -245,8 +249,9 @@ public class WidgetProvider extends AppWidgetProvider  implements Response.Liste
         Date date = new Date();
         String currentTime = dateFormat.format(date);
 
-          // Pushes the stored views, then makes the list re-query the factory.
-          AppWidgetManager.getInstance(context).updateAppWidget(appWidgetIds, views);
+          // Pushes each widget's stored views, then makes the list re-query the factory.
+          for (int id : appWidgetIds)
+              AppWidgetManager.getInstance(context).updateAppWidget(id, widgetViews.get(id));
           AppWidgetManager.getInstance(context).notifyAppWidgetViewDataChanged(appWidgetIds, R.id.widgetlistview);
 
         loading = false;
@@ -257,11 +262,13 @@ public class WidgetProvider extends AppWidgetProvider  implements Response.Liste
 
     private void showError(){
 
-        // Appended after any rows already present. The factory recognises it by "Error" and draws
-        // it uncoloured.
-        rowTexts.add("Error. Check connection");
+        // Appended once after any rows already present, though each widget's request can fail.
+        // The factory recognises it by "Error" and draws it uncoloured.
+        if (!rowTexts.contains("Error. Check connection"))
+            rowTexts.add("Error. Check connection");
 
-        AppWidgetManager.getInstance(context).updateAppWidget(appWidgetIds, views);
+        for (int id : appWidgetIds)
+            AppWidgetManager.getInstance(context).updateAppWidget(id, widgetViews.get(id));
         AppWidgetManager.getInstance(context).notifyAppWidgetViewDataChanged(appWidgetIds, R.id.widgetlistview);
 
         loading = false;
@@ -290,9 +297,9 @@ public class WidgetProvider extends AppWidgetProvider  implements Response.Liste
 
         this.context = context;
 
-        // Any intent with extras triggers a refresh of all of this provider's widgets, not only
-        // the ids in the intent.
-        if (intent.getExtras()!=null){
+        // Any intent with extras, but a widget's removal, triggers a refresh of all of this
+        // provider's widgets, not only the ids in the intent.
+        if (intent.getExtras()!=null && !AppWidgetManager.ACTION_APPWIDGET_DELETED.equals(intent.getAction())){
             AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
             int[] ids = widgetManager.getAppWidgetIds(new ComponentName(context.getPackageName(), WidgetProvider.class.getName()));
 

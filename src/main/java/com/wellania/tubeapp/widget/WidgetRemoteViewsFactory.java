@@ -128,8 +128,11 @@ public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
             // The whole row takes the line colour, not just the span over the name.
             rv.setInt(R.id.tester, "setBackgroundColor", colorForLine(rows.get(position).substring(0, rows.get(position).indexOf(" - "))));
 
-        } else
+        } else {
             spannableText = rows.get(position);
+            // A recycled row may still carry a line colour.
+            rv.setInt(R.id.tester, "setBackgroundColor", 0);
+        }
 
         rv.setTextViewText(R.id.tester,spannableText);
 

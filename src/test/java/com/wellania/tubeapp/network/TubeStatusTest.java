@@ -109,11 +109,16 @@ public class TubeStatusTest {
         assertEquals("Good Service", row(now, 0, R.id.status_description));
         assertEquals("Good Service", row(now, 9, R.id.linedescription));
 
-        tfl.serve(STATUS_PATH, statuses(15, "Severe Delays", "Signal failure"));
+        // A reply without Bakerloo shows each status under its own line's name.
+        JSONArray noBakerloo = new JSONArray(statuses(15, "Severe Delays", "Signal failure"));
+        noBakerloo.remove(1);
+        tfl.serve(STATUS_PATH, noBakerloo.toString());
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(now.getView().findViewById(R.id.swiperefresh))).onRefresh();
-        waitFor(() -> shows(now, 1, "Severe Delays"));
+        waitFor(() -> shows(now, 0, "Severe Delays"));
+        assertEquals("Central", row(now, 0, R.id.linename));
+        assertEquals(14, list(now).getExpandableListAdapter().getGroupCount());
     }
 
     @Test

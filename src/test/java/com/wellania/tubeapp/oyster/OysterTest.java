@@ -3,6 +3,7 @@ package com.wellania.tubeapp.oyster;
 import static com.wellania.tubeapp.TflFixture.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,13 +74,23 @@ public class OysterTest {
     }
 
     @Test
+    @Config(qualifiers = "mdpi")
     public void contactlessStatementInTheCacheIsShownWithoutADownload() throws Exception {
         Activity context = Robolectric.setupActivity(Activity.class);
+        OysterPDF none = open(new Intent(context, OysterPDF.class).putExtra("mContactless", true));
+        assertFalse(none.pdfImage.hasImage());
+        assertEquals(View.INVISIBLE, none.progressBar.getVisibility());
+        assertFalse(shadowOf(none).clickMenuItem(R.id.menu_item_sharepdf));
+
+        // Two pages at 160 dpi: each 200x100 page takes a 145x72 slot, one under the other.
         File statement = new File(context.getCacheDir(), "OysterStatementContactless-2026-12.pdf");
-        Files.write(statement.toPath(), PDF);
+        Files.write(statement.toPath(), new String(PDF, StandardCharsets.US_ASCII)
+                .replace("%%EOF", "4 0 obj << /Type /Page /Parent 2 0 R >> endobj\n%%EOF").getBytes(StandardCharsets.US_ASCII));
         OysterPDF pdf = open(new Intent(context, OysterPDF.class).putExtra("mContactless", true));
         assertEquals(statement, pdf.pdfFile);
         assertTrue(pdf.pdfImage.hasImage());
+        assertEquals(145, pdf.pdfImage.getSWidth());
+        assertEquals(144, pdf.pdfImage.getSHeight());
         assertEquals(View.INVISIBLE, pdf.progressBar.getVisibility());
         assertTrue(tfl.requests().isEmpty());
     }
@@ -123,6 +134,13 @@ public class OysterTest {
         }
         assertEquals(List.of("# Monday 14 December", "Oxford Circus to Bank -2.80", "Bank to Oxford Circus -1.20",
                 "# Sunday 13 December", "Brixton to Victoria -2.80"), rows);
+        List<String> changes = TflFixture.rangeChanges(sections);
+        history.notifyItemChanged(2);
+        assertEquals(List.of("4+1"), changes);
+        HeaderSectionAdapter empty = new HeaderSectionAdapter(context, R.layout.arrival_section, R.id.section_text,
+                new HistoryAdapter(context, new ArrayList<>(), new ArrayList<>(), new ArrayList<>()));
+        empty.setSections(new HeaderSectionAdapter.Section[]{new HeaderSectionAdapter.Section(0, "Monday 14 December")});
+        assertEquals(0, empty.getItemCount());
         TextView capped = recycler.getChildAt(2).findViewById(R.id.oystercharge);
         assertEquals(Typeface.BOLD_ITALIC, capped.getTypeface().getStyle());
         TextView plain = recycler.getChildAt(1).findViewById(R.id.oystercharge);

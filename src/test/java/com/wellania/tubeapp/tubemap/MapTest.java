@@ -175,6 +175,24 @@ public class MapTest {
     }
 
     @Test
+    public void sectionsFollowTheWrappedRowsAndHideOverAnEmptyList() {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        FacilityAdapter rows = new FacilityAdapter(context, List.of("WiFi", "Lifts", "Toilets"));
+        LineSectionAdapter sections = new LineSectionAdapter(context, R.layout.arrival_section, R.id.section_text, R.id.section_view, rows);
+        sections.setSections(new LineSectionAdapter.Section[]{new LineSectionAdapter.Section(0, "Central", "Central"),
+                new LineSectionAdapter.Section(2, "Victoria", "Victoria")});
+        List<String> changes = TflFixture.rangeChanges(sections);
+        rows.notifyItemChanged(2);
+        rows.notifyItemRangeChanged(1, 2);
+        assertEquals(List.of("4+1", "2+3"), changes);
+
+        LineSectionAdapter empty = new LineSectionAdapter(context, R.layout.arrival_section, R.id.section_text, R.id.section_view,
+                new FacilityAdapter(context, List.of()));
+        empty.setSections(new LineSectionAdapter.Section[]{new LineSectionAdapter.Section(0, "Central", "Central")});
+        assertEquals(0, empty.getItemCount());
+    }
+
+    @Test
     public void busMarkerOpensTheStopWithItsArrivals() throws Exception {
         tfl.serve("Stoppoint/index", STOPS);
         tfl.serve("StopPoint/490000173RF/Arrivals", "[" + arrival("73", "RF", "Stoke Newington", 300)
@@ -205,6 +223,12 @@ public class MapTest {
         }
         assertEquals(List.of("WiFi", "Night Service", "19 Escalators", "10 Lifts", "50 Gates", "ATMs", "6 Payphones",
                 "Waiting Room", "Ticket Hall", "Toilets", "Euro ATM"), labels);
+        // A row reused for a facility with no icon keeps none of the last one's.
+        FacilityAdapter unknown = new FacilityAdapter(activity, List.of("WiFi", "Step-free access"));
+        FacilityViewHolder reused = unknown.onCreateViewHolder(facilities, 0);
+        unknown.onBindViewHolder(reused, 0);
+        unknown.onBindViewHolder(reused, 1);
+        assertNull(reused.iconView.getDrawable());
         info.findViewById(R.id.info_phonenumber_layout).performClick();
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());

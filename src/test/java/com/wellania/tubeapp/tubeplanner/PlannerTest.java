@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -108,7 +109,7 @@ public class PlannerTest {
         assertTrue(request, request.matches("/Journey/JourneyResults/940GZZLUOXC/to/940GZZLUWLO\\?nationalSearch=false&date=\\d{8}&time=\\d{4}"
                 + "&timeIs=Departing&journeyPreference=LeastTime&mode=tube%2Coverground%2Cdlr%2Ctram%2Cbus%2Cnational-rail%2Ctflrail%2Cwalking&.*"));
         assertEquals(2, planner.journeyList.getAdapter().getItemCount());
-        assertTrue(text(planner.journeyList, 0, android.R.id.text1).matches("Oxford Circusto Waterloo updated \\d\\d:\\d\\d"));
+        assertTrue(text(planner.journeyList, 0, android.R.id.text1).matches("Oxford Circus to Waterloo updated \\d\\d:\\d\\d"));
         assertEquals("09:32 - 09:47", text(planner.journeyList, 1, R.id.journeytimes));
         assertEquals("15 mins", text(planner.journeyList, 1, R.id.journeyduration));
         assertEquals("1 change", text(planner.journeyList, 1, R.id.journeychanges));
@@ -163,6 +164,15 @@ public class PlannerTest {
         planner.goButton.performClick();
         waitFor(() -> TflFixture.texts(screen).contains("No route found"));
         assertEquals(1, journeyRequests().size());
+
+        // Any other error message, and an error page that is not JSON, end the search too.
+        for (String reply : new String[]{"{\"message\":\"The service is busy\"}", "<html>Server Error</html>"}) {
+            TflFixture.settle();
+            tfl.serve("404", reply);
+            planner.goButton.performClick();
+            waitFor(() -> TflFixture.texts(screen).contains("Error"));
+            assertEquals(View.INVISIBLE, planner.progressBar.getVisibility());
+        }
     }
 
     @Test
@@ -192,7 +202,7 @@ public class PlannerTest {
 
         DetailPlanActivity detail = Robolectric.buildActivity(DetailPlanActivity.class, intent).setup().get();
         waitFor(() -> detail.faresList.getExpandableListAdapter() != null);
-        assertEquals("Oxford Circusto Waterloo", detail.fromToText.getText().toString());
+        assertEquals("Oxford Circus to Waterloo", detail.fromToText.getText().toString());
         assertEquals("09:32", detail.departText.getText().toString());
         assertEquals("09:47", detail.arriveText.getText().toString());
         assertEquals("15 mins", detail.durationText.getText().toString());
@@ -223,6 +233,16 @@ public class PlannerTest {
         Dialog fareInfo = ShadowDialog.getLatestDialog();
         assertTrue(fareInfo.isShowing());
         assertEquals("Fares", ((TextView) fareInfo.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+    }
+
+    @Test
+    public void journeyWithoutPathPointsStillShowsItsLegs() {
+        String journey = JOURNEY.substring(JOURNEY.indexOf("[{") + 1, JOURNEY.lastIndexOf("]}")).replaceAll("\"lineString\":\"[^\"]*\"", "");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailPlanActivity.class)
+                .putExtra("mData", journey).putExtra("mFrom", "Oxford Circus").putExtra("mTo", "Waterloo");
+        DetailPlanActivity detail = Robolectric.buildActivity(DetailPlanActivity.class, intent).setup().get();
+        waitFor(() -> detail.planList.getAdapter() != null);
+        assertEquals(3, detail.planList.getAdapter().getItemCount());
     }
 
     @Test
