@@ -74,7 +74,9 @@ public class HeaderSectionAdapter extends RecyclerView.Adapter<RecyclerView.View
                     notEmpty = false;
                 }
                 hasItems = notEmpty;
-                HeaderSectionAdapter.this.notifyItemRangeChanged(toDisplayPosition(positionStart), toDisplayPosition(positionStart + itemCount - 1) - toDisplayPosition(positionStart) + 1);
+                // The shown range also covers any header between its first and last item.
+                int start = toDisplayPosition(positionStart);
+                HeaderSectionAdapter.this.notifyItemRangeChanged(start, toDisplayPosition(positionStart + itemCount - 1) - start + 1);
             }
 
             @Override

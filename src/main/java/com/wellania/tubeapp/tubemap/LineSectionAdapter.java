@@ -78,7 +78,9 @@ public class LineSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             @Override
             public void onItemRangeChanged(int positionStart, int itemCount) {
                 hasItems = wrappedAdapter.getItemCount()>0;
-                LineSectionAdapter.this.notifyItemRangeChanged(toSectionedPosition(positionStart), toSectionedPosition(positionStart+itemCount-1)-toSectionedPosition(positionStart)+1);
+                // The shown range also covers any header between its first and last item.
+                int start = toSectionedPosition(positionStart);
+                LineSectionAdapter.this.notifyItemRangeChanged(start, toSectionedPosition(positionStart+itemCount-1)-start+1);
             }
 
             @Override

@@ -485,7 +485,6 @@ public void onErrorResponse(VolleyError error) {
                     // The match is case-insensitive and only needs to contain the phrase. Any
                     // other message gets the plain error snackbar.
                     if (message.toLowerCase().contains("no journey found")) {
-                        progressBar.setVisibility(View.INVISIBLE);
 
                         SnackbarVar = Snackbar.make(getView(), "No route found", 0);
 
@@ -508,16 +507,12 @@ public void onErrorResponse(VolleyError error) {
         } else  {
 
             SnackbarVar = Snackbar.make(getView(), "Error", 0);
-            progressBar.setVisibility(View.INVISIBLE);
         }
 
 
 
         SnackbarVar.show();
-    } catch (JSONException e) {
-        // an unreadable error body gets the plain error snackbar
-        Snackbar.make(getView(), "Error", 0).show();
-    } catch (UnsupportedEncodingException e) {
+    } catch (JSONException | UnsupportedEncodingException e) {
         // an unreadable error body gets the plain error snackbar
         Snackbar.make(getView(), "Error", 0).show();
     }

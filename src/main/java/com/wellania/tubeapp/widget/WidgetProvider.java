@@ -48,7 +48,6 @@ public class WidgetProvider extends AppWidgetProvider  implements Response.Liste
      * onDataSetChanged, so a newly created list is only seen after notifyAppWidgetViewDataChanged.
      */
     public static  ArrayList<String> rowTexts;
-    RemoteViews views;
     /** Each widget's own views, by widget id, so each keeps its own adapter intent. */
     SparseArray<RemoteViews> widgetViews = new SparseArray<>();
     ArrayList<String> statusRows;
@@ -128,7 +127,7 @@ public class WidgetProvider extends AppWidgetProvider  implements Response.Liste
             if (selectedLinesStatus != null ) {
                 loadStatuses();
             }
-            views = new RemoteViews(context.getPackageName(),
+            RemoteViews views = new RemoteViews(context.getPackageName(),
                     R.layout.widget_layout);
 
 
