@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -373,9 +374,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         if (prefs.getBoolean("night_mode", true))
         {
-            getDelegate().setLocalNightMode(0);
+            getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_AUTO);
         } else {
-            getDelegate().setLocalNightMode(1);
+            getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         }
 
         boolean autoLoadNav = savedInstanceState == null && currentNavId != 99;

@@ -44,7 +44,7 @@ public class HeaderSectionAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     public HeaderSectionAdapter(Context context, int headerLayout, int headerTextId, RecyclerView.Adapter adapter) {
-        LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.headerLayout = headerLayout;
         this.headerTextId = headerTextId;
         this.wrappedAdapter = adapter;

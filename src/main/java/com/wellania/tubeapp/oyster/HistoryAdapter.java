@@ -1,6 +1,7 @@
 package com.wellania.tubeapp.oyster;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,10 +64,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
             // The check ignores case, but only the exact text "Capped fare" is removed from the
             // stations line.
             if (this.fares.get(i).toLowerCase().contains("capped")) {
-                historyViewHolder.chargeView.setTypeface(null, 3);
+                historyViewHolder.chargeView.setTypeface(null, Typeface.BOLD_ITALIC);
                 historyViewHolder.stationsView.setText(this.fares.get(i).replace("Capped fare", ""));
             } else {
-                historyViewHolder.chargeView.setTypeface(null, 0);
+                historyViewHolder.chargeView.setTypeface(null, Typeface.NORMAL);
                 historyViewHolder.stationsView.setText(this.fares.get(i));
             }
 

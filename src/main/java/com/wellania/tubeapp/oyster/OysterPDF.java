@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.util.Log;
+import android.view.View;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ProgressBar;
@@ -128,9 +129,9 @@ public class OysterPDF extends AppCompatActivity {
         @Override
         @SuppressLint("NewApi")
         protected void onPostExecute(String str) {
-            progressBar.setVisibility(4);
+            progressBar.setVisibility(View.INVISIBLE);
             if (str != null) {
-                Toast.makeText(OysterPDF.this, new StringBuilder().append("Download error: ").append(str).toString(), 1).show();
+                Toast.makeText(OysterPDF.this, new StringBuilder().append("Download error: ").append(str).toString(), Toast.LENGTH_LONG).show();
             } else {
                 renderPages();
             }
@@ -156,12 +157,12 @@ public class OysterPDF extends AppCompatActivity {
     private void renderPages() {
 
         PdfRenderer pdfRenderer;
-        progressBar.setVisibility(4);
+        progressBar.setVisibility(View.INVISIBLE);
 
         try {
             // No statement file, or any IOException here, leaves the screen empty, with only a
             // stack trace logged for the latter.
-            pdfRenderer = pdfFile == null ? null : new PdfRenderer(ParcelFileDescriptor.open(pdfFile, 268435456));
+            pdfRenderer = pdfFile == null ? null : new PdfRenderer(ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY));
         } catch (IOException e) {
             pdfRenderer = null;
             e.printStackTrace();
@@ -188,7 +189,7 @@ public class OysterPDF extends AppCompatActivity {
                 bitmap = Bitmap.createBitmap(width, height * pageCount, Bitmap.Config.ARGB_8888);
             }
             // With no transform the page is stretched over the clip, which is its slot.
-            page.render(bitmap, new Rect(0, height * i, width, height * (i + 1)), null, 1);
+            page.render(bitmap, new Rect(0, height * i, width, height * (i + 1)), null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
             // PdfRenderer allows only one open page at a time, so each page must be closed before
             // the next openPage.
             page.close();
@@ -262,11 +263,11 @@ public class OysterPDF extends AppCompatActivity {
         if (menuItem.getItemId() != R.id.menu_item_sharepdf || pdfFile == null) {
             return super.onOptionsItemSelected(menuItem);
         }
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("application/pdf");
         // The authority must match a FileProvider declared in the manifest, and pdfFile must lie
         // under one of its configured paths.
-        intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this, "com.wellania.tubeapp", this.pdfFile));
+        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.wellania.tubeapp", this.pdfFile));
         setShareIntent(intent);
         startActivity(intent);
         return true;

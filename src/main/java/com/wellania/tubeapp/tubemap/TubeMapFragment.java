@@ -167,7 +167,7 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
             favouriteStations.addAll(s);
         }
 
-        mapImageView.setPanLimit(1);
+        mapImageView.setPanLimit(SubsamplingScaleImageView.PAN_LIMIT_INSIDE);
         mapImageView.setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener() {
             @Override
             public void onReady() {

@@ -127,7 +127,7 @@ public class DetailPlanActivity extends AppCompatActivity implements OnMapReadyC
             case "walking":
                 return -1;
             case "bus":
-                return -65536;
+                return Color.RED;
             case "national-rail":
                 return -3;
             default:

@@ -486,10 +486,10 @@ public void onErrorResponse(VolleyError error) {
                     // other message gets the plain error snackbar.
                     if (message.toLowerCase().contains("no journey found")) {
 
-                        SnackbarVar = Snackbar.make(getView(), "No route found", 0);
+                        SnackbarVar = Snackbar.make(getView(), "No route found", Snackbar.LENGTH_LONG);
 
 
-                    } else SnackbarVar = Snackbar.make(getView(), "Error", 0);
+                    } else SnackbarVar = Snackbar.make(getView(), "Error", Snackbar.LENGTH_LONG);
 
 
                     SnackbarVar.show();
@@ -501,12 +501,12 @@ public void onErrorResponse(VolleyError error) {
 
             } else {
 
-                SnackbarVar = Snackbar.make(getView(), "Error", 0);
+                SnackbarVar = Snackbar.make(getView(), "Error", Snackbar.LENGTH_LONG);
 
             }
         } else  {
 
-            SnackbarVar = Snackbar.make(getView(), "Error", 0);
+            SnackbarVar = Snackbar.make(getView(), "Error", Snackbar.LENGTH_LONG);
         }
 
 
@@ -514,7 +514,7 @@ public void onErrorResponse(VolleyError error) {
         SnackbarVar.show();
     } catch (JSONException | UnsupportedEncodingException e) {
         // an unreadable error body gets the plain error snackbar
-        Snackbar.make(getView(), "Error", 0).show();
+        Snackbar.make(getView(), "Error", Snackbar.LENGTH_LONG).show();
     }
 
 
@@ -572,7 +572,7 @@ private void runSearch() {
     } else {
         progressBar.setVisibility(View.INVISIBLE);
 
-        Snackbar.make(getView(), "Please try a train station", -1).show();
+        Snackbar.make(getView(), "Please try a train station", Snackbar.LENGTH_SHORT).show();
 
     }
 }

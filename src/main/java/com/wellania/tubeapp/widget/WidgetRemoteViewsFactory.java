@@ -131,7 +131,7 @@ public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
         } else {
             spannableText = rows.get(position);
             // A recycled row may still carry a line colour.
-            rv.setInt(R.id.tester, "setBackgroundColor", 0);
+            rv.setInt(R.id.tester, "setBackgroundColor", Color.TRANSPARENT);
         }
 
         rv.setTextViewText(R.id.tester,spannableText);
