@@ -50,7 +50,7 @@ public class NowStatusFragment extends Fragment implements Response.Listener, Re
         if (response != null) {
             for (int i = 0; i < response.length(); i++) {
                 try {
-                    JSONObject jsonObject = (JSONObject) response.getJSONObject(i);
+                    JSONObject jsonObject = response.getJSONObject(i);
                     JSONArray favaa = jsonObject.getJSONArray("lineStatuses");
                     // Only the first status of each line is used. A missing "lineStatuses" or
                     // "name", or an empty status array, throws JSONException and only that line is

@@ -183,7 +183,7 @@ public class TubeLineAdapter extends BaseExpandableListAdapter {
             convertView = infalInflater.inflate(R.layout.tubestatus_group, null);
         }
 
-        View lineColour = (View) convertView.findViewById(R.id.linecolour);
+        View lineColour = convertView.findViewById(R.id.linecolour);
         final SparkButton favouriteButton = convertView.findViewById(R.id.favourite_line);
 
         // UNDEFINED uses the same black stars as day mode. Any other value leaves the button's

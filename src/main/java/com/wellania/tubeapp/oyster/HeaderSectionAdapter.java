@@ -44,7 +44,6 @@ public class HeaderSectionAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     public HeaderSectionAdapter(Context context, int headerLayout, int headerTextId, RecyclerView.Adapter adapter) {
-        LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.headerLayout = headerLayout;
         this.headerTextId = headerTextId;
         this.wrappedAdapter = adapter;
@@ -110,7 +109,7 @@ public class HeaderSectionAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (isHeaderPosition(i)) {
             // Header ids count down from Integer.MAX_VALUE by header index, so they stay apart
             // from small wrapped ids.
-            return (long) (Integer.MAX_VALUE - this.sections.indexOfKey(i));
+            return Integer.MAX_VALUE - this.sections.indexOfKey(i);
         }
         return this.wrappedAdapter.getItemId(getWrappedPosition(i));
     }

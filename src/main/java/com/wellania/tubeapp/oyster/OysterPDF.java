@@ -131,7 +131,7 @@ public class OysterPDF extends AppCompatActivity {
         protected void onPostExecute(String str) {
             progressBar.setVisibility(View.INVISIBLE);
             if (str != null) {
-                Toast.makeText(OysterPDF.this, new StringBuilder().append("Download error: ").append(str).toString(), Toast.LENGTH_LONG).show();
+                Toast.makeText(OysterPDF.this, "Download error: " + str, Toast.LENGTH_LONG).show();
             } else {
                 renderPages();
             }
@@ -140,7 +140,7 @@ public class OysterPDF extends AppCompatActivity {
         @Override
         protected void onProgressUpdate(Integer... values) {
             super.onProgressUpdate(values);
-            progressBar.setProgress(values[0].intValue());
+            progressBar.setProgress(values[0]);
         }
 
         @Override
@@ -238,7 +238,7 @@ public class OysterPDF extends AppCompatActivity {
                 e.printStackTrace();
             }
             // The extra carries only a path, which is appended to the site root.
-            downloadTask.execute(new String[]{"https://oyster.tfl.gov.uk" + pdfLink});
+            downloadTask.execute("https://oyster.tfl.gov.uk" + pdfLink);
         }
     }
 

@@ -55,9 +55,6 @@ public class LineSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public LineSectionAdapter(Context context, int sectionResourceId, int titleTextViewId, int colorId, RecyclerView.Adapter baseAdapter){
 
-        LayoutInflater layoutInflater=(LayoutInflater)context.getSystemService
-                (Context.LAYOUT_INFLATER_SERVICE);
-
         layoutRes = sectionResourceId;
         titleViewId = titleTextViewId;
         colorViewId = colorId;

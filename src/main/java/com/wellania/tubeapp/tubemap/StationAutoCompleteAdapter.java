@@ -17,8 +17,6 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.wellania.tubeapp.R;
 
-import java.util.ArrayList;
-
 public class StationAutoCompleteAdapter extends CursorAdapter {
 
     private LayoutInflater inflater;
@@ -26,7 +24,6 @@ public class StationAutoCompleteAdapter extends CursorAdapter {
 
     public StationAutoCompleteAdapter(Context context, Cursor c, int flags) {
         super(context, c, flags);
-        new ArrayList<>();
         this.context = context;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }

@@ -59,6 +59,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
@@ -406,7 +407,7 @@ public void onResume() {
             spec.setIndicator("Modes");
             tabHost.addTab(spec);
 
-            java.util.List<String> spinnerArray = new java.util.ArrayList<String>();
+            List<String> spinnerArray = new ArrayList<String>();
             spinnerArray.add("Arriving By");
             spinnerArray.add("Departing By");
 
@@ -452,8 +453,7 @@ public void onDestroyView() {
 public void onResponse(Object response) {
     JSONObject r = (JSONObject) response;
 
-    String MyResponse = r.toString();
-    Log.d("m", MyResponse);
+    Log.d("m", r.toString());
 
     parseJourneys(r);
 }
