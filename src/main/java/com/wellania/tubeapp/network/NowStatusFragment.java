@@ -51,11 +51,11 @@ public class NowStatusFragment extends Fragment implements Response.Listener, Re
             for (int i = 0; i < response.length(); i++) {
                 try {
                     JSONObject jsonObject = response.getJSONObject(i);
-                    JSONArray favaa = jsonObject.getJSONArray("lineStatuses");
+                    JSONArray lineStatuses = jsonObject.getJSONArray("lineStatuses");
                     // Only the first status of each line is used. A missing "lineStatuses" or
                     // "name", or an empty status array, throws JSONException and only that line is
                     // skipped.
-                    JSONObject firstStatus = favaa.getJSONObject(0);
+                    JSONObject firstStatus = lineStatuses.getJSONObject(0);
                     String statustext = firstStatus.get("statusSeverityDescription").toString();
 
                     String name = jsonObject.get("name").toString();

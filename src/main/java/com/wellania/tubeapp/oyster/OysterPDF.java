@@ -128,10 +128,10 @@ public class OysterPDF extends AppCompatActivity {
 
         @Override
         @SuppressLint("NewApi")
-        protected void onPostExecute(String str) {
+        protected void onPostExecute(String error) {
             progressBar.setVisibility(View.INVISIBLE);
-            if (str != null) {
-                Toast.makeText(OysterPDF.this, "Download error: " + str, Toast.LENGTH_LONG).show();
+            if (error != null) {
+                Toast.makeText(OysterPDF.this, "Download error: " + error, Toast.LENGTH_LONG).show();
             } else {
                 renderPages();
             }
@@ -217,9 +217,9 @@ public class OysterPDF extends AppCompatActivity {
         // A link in the intent always means a download. The cache is searched only when there is
         // no link and mContactless is set.
         if (pdfLink == null && getIntent().getBooleanExtra("mContactless", false)) {
-            File cacheFile = OysterPDF.this.getCacheDir();
-            if (cacheFile.exists()) {
-                for (File file : cacheFile.listFiles()) {
+            File cacheDir = OysterPDF.this.getCacheDir();
+            if (cacheDir.exists()) {
+                for (File file : cacheDir.listFiles()) {
                     // If several files match, the last one in listFiles order is used. If none
                     // match, pdfFile stays null and renderPages shows nothing.
                     if (file.getName().contains("OysterStatementContactless")) {

@@ -402,12 +402,12 @@ public class TubeMapFragment extends Fragment implements OnMapReadyCallback,
                     // Asks for metro, bus and coach stop points within 500 m of the camera centre.
                     String stationUrl = "https://api.tfl.gov.uk/Stoppoint?lat=" + latitude.toString() + "&lon=" + longitude.toString() + "&stopTypes=NaptanMetroStation,NaptanBusWayPoint,NaptanBusCoachStation,NaptanPublicBusCoachTram" + "&radius=500";
                     JSONObject postParams = new JSONObject();
-                    Request<JSONObject> stationLineStatusRequest = new JourneyRequest(Request.Method.GET, stationUrl, postParams, TubeMapFragment.this, TubeMapFragment.this);
+                    Request<JSONObject> stopPointRequest = new JourneyRequest(Request.Method.GET, stationUrl, postParams, TubeMapFragment.this, TubeMapFragment.this);
                     // This tag must match the one cancelled in onStop().
-                    stationLineStatusRequest.setTag("MapActivity");
+                    stopPointRequest.setTag("MapActivity");
 
-                    stationLineStatusRequest.setShouldCache(false);
-                    requestQueue.add(stationLineStatusRequest);
+                    stopPointRequest.setShouldCache(false);
+                    requestQueue.add(stopPointRequest);
                 }
             }
         });

@@ -418,16 +418,16 @@ public class DetailPlanActivity extends AppCompatActivity implements OnMapReadyC
 
                     for (int p = 0; p < arrPointlist.length(); p++) {
                         // each point is a "[lat,lon]" string
-                        String occudata = arrPointlist.getString(p);
+                        String point = arrPointlist.getString(p);
                         // The surrounding brackets are stripped and the result split on the comma.
                         // For example, "[51.5,-0.12]" becomes latitude 51.5 and longitude -0.12.
-                        occudata = occudata.substring(1, occudata.length()-1);
-                        String atlas = occudata.split("\\,")[0];
-                        String lnglas = occudata.split("\\,")[1];
-                        Log.d(atlas, lnglas);
-                        LatLng polyLine = new LatLng(Double.parseDouble(atlas), Double.parseDouble(lnglas));
-                        routesList.add(polyLine);
-                        builder.include(polyLine);
+                        point = point.substring(1, point.length()-1);
+                        String pointLat = point.split("\\,")[0];
+                        String pointLng = point.split("\\,")[1];
+                        Log.d(pointLat, pointLng);
+                        LatLng pathPoint = new LatLng(Double.parseDouble(pointLat), Double.parseDouble(pointLng));
+                        routesList.add(pathPoint);
+                        builder.include(pathPoint);
                         hasPathPoints = true;
                     }
                 }
@@ -729,15 +729,15 @@ public class DetailPlanActivity extends AppCompatActivity implements OnMapReadyC
                 JSONArray ticketTimeFare = rowObj.getJSONArray("ticketsAvailable");
                 for(int i=0; i<ticketTimeFare.length();i++){
                     JSONObject fareTypeObj = ticketTimeFare.getJSONObject(i);
-                    JSONObject incoming_msgObj = fareTypeObj.getJSONObject("ticketTime");
-                    String fareType = incoming_msgObj.getString("type");
+                    JSONObject ticketTime = fareTypeObj.getJSONObject("ticketTime");
+                    String fareType = ticketTime.getString("type");
 
                     // Any ticket time containing "anytime", in any case, is shown as "Cash".
                     if(fareType.toLowerCase().contains("anytime")){
                         fareType = "Cash";
                     }
 
-                    String fareDesc = incoming_msgObj.getString("description");
+                    String fareDesc = ticketTime.getString("description");
                     String fares = fareTypeObj.getString("cost");
 
 

@@ -466,7 +466,7 @@ public void onErrorResponse(VolleyError error) {
     // The search has ended, whatever the reply.
     progressBar.setVisibility(View.INVISIBLE);
     try {
-        Snackbar SnackbarVar;
+        Snackbar snackbar;
 
 
 
@@ -476,23 +476,23 @@ public void onErrorResponse(VolleyError error) {
 
             String jsonString = new String(error.networkResponse.data,
                     "utf-8");
-            JSONObject stuff = new JSONObject(jsonString);
+            JSONObject errorBody = new JSONObject(jsonString);
 
-            if (stuff.has("message")) {
+            if (errorBody.has("message")) {
                 try {
-                    String message = stuff.get("message").toString();
+                    String message = errorBody.get("message").toString();
 
                     // The match is case-insensitive and only needs to contain the phrase. Any
                     // other message gets the plain error snackbar.
                     if (message.toLowerCase().contains("no journey found")) {
 
-                        SnackbarVar = Snackbar.make(getView(), "No route found", Snackbar.LENGTH_LONG);
+                        snackbar = Snackbar.make(getView(), "No route found", Snackbar.LENGTH_LONG);
 
 
-                    } else SnackbarVar = Snackbar.make(getView(), "Error", Snackbar.LENGTH_LONG);
+                    } else snackbar = Snackbar.make(getView(), "Error", Snackbar.LENGTH_LONG);
 
 
-                    SnackbarVar.show();
+                    snackbar.show();
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -501,17 +501,17 @@ public void onErrorResponse(VolleyError error) {
 
             } else {
 
-                SnackbarVar = Snackbar.make(getView(), "Error", Snackbar.LENGTH_LONG);
+                snackbar = Snackbar.make(getView(), "Error", Snackbar.LENGTH_LONG);
 
             }
         } else  {
 
-            SnackbarVar = Snackbar.make(getView(), "Error", Snackbar.LENGTH_LONG);
+            snackbar = Snackbar.make(getView(), "Error", Snackbar.LENGTH_LONG);
         }
 
 
 
-        SnackbarVar.show();
+        snackbar.show();
     } catch (JSONException | UnsupportedEncodingException e) {
         // an unreadable error body gets the plain error snackbar
         Snackbar.make(getView(), "Error", Snackbar.LENGTH_LONG).show();

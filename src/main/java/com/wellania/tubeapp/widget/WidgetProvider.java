@@ -200,15 +200,15 @@ public class WidgetProvider extends AppWidgetProvider  implements Response.Liste
                     lineName = "Overground";
 
                 // Used when the status has no "reason" field.
-                String sd = "Good Service";
+                String reason = "Good Service";
                 if (lineObject.getJSONArray("lineStatuses").getJSONObject(0).has("reason")) {
-                    sd = lineObject.getJSONArray("lineStatuses").getJSONObject(0).get("reason").toString();
+                    reason = lineObject.getJSONArray("lineStatuses").getJSONObject(0).get("reason").toString();
                 }
 
 
                 // Names of two characters or fewer are dropped.
                 if (lineName.length() > 2) {
-                    statusMap.put(lineName, new LineStatus(lineName, lineStatus, sd));
+                    statusMap.put(lineName, new LineStatus(lineName, lineStatus, reason));
 
                 }
 
@@ -223,20 +223,20 @@ public class WidgetProvider extends AppWidgetProvider  implements Response.Liste
 
         for (Map.Entry<String,LineStatus> entry : entries ) {
             final String key = entry.getKey();
-            LineStatus lineStatus1 = entry.getValue();
-            String lineName1 = lineStatus1.name;
+            LineStatus status = entry.getValue();
+            String name = status.name;
 
             // Exact, case-sensitive match. favLines is set here because a request is only made
             // when the favourite set exists.
-            if (favLines.contains(lineName1)){
+            if (favLines.contains(name)){
 
-                severities.add(lineStatus1.severity);
-                reasons.add(lineStatus1.reason);
-                myNames.add(lineStatus1.name);
+                severities.add(status.severity);
+                reasons.add(status.reason);
+                myNames.add(status.name);
 
                 // Several responses, one per widget id, can append to the same list.
-                if (!rowTexts.contains(lineStatus1.name + " - " + lineStatus1.severity))
-                    rowTexts.add(lineStatus1.name + " - " + lineStatus1.severity);
+                if (!rowTexts.contains(status.name + " - " + status.severity))
+                    rowTexts.add(status.name + " - " + status.severity);
             }
 
 
